@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's BuiltInRegistries: the game's registries.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.level.block.Block;
+
+public final class BuiltInRegistries {
+    /** SOUND_EVENT. */
+    public static final Registry<SoundEvent> f_256894_ = new Registry<>();
+    /** BLOCK. */
+    public static final Registry<Block> f_256975_ = new Registry<>();
+
+    private BuiltInRegistries() {
+    }
+}

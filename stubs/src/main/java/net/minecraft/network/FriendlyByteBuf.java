@@ -1,0 +1,123 @@
+// Stand-in for Minecraft's FriendlyByteBuf: a netty ByteBuf with Minecraft's encodings (VarInt, UTF, ids).
+package net.minecraft.network;
+
+import io.netty.buffer.ByteBuf;
+
+import java.nio.charset.StandardCharsets;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class FriendlyByteBuf {
+    private final ByteBuf source;
+
+    public FriendlyByteBuf(ByteBuf source) {
+        this.source = source;
+    }
+
+    /** writeVarInt. */
+    public FriendlyByteBuf m_130130_(int value) {
+        while ((value & ~0x7F) != 0) {
+            source.writeByte(value & 0x7F | 0x80);
+            value >>>= 7;
+        }
+        source.writeByte(value);
+        return this;
+    }
+
+    /** readVarInt. */
+    public int m_130242_() {
+        int value = 0;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 35) {
+                throw new IllegalStateException("VarInt too big");
+            }
+            byte next = source.readByte();
+            value |= (next & 0x7F) << shift;
+            if ((next & 0x80) == 0) {
+                return value;
+            }
+        }
+    }
+
+    /** writeByteArray. */
+    public FriendlyByteBuf m_130087_(byte[] bytes) {
+        m_130130_(bytes.length);
+        source.writeBytes(bytes);
+        return this;
+    }
+
+    /** readByteArray(maxLength). */
+    public byte[] m_130101_(int maxLength) {
+        int length = m_130242_();
+        if (length > maxLength) {
+            throw new IllegalStateException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
+        }
+        byte[] bytes = new byte[length];
+        source.readBytes(bytes);
+        return bytes;
+    }
+
+    /** writeUtf. */
+    public FriendlyByteBuf m_130070_(String text) {
+        return m_130087_(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** readUtf. */
+    public String m_130277_() {
+        return new String(m_130101_(32767 * 3), StandardCharsets.UTF_8);
+    }
+
+    /** writeResourceLocation. */
+    public FriendlyByteBuf m_130085_(ResourceLocation id) {
+        return m_130070_(id.toString());
+    }
+
+    /** readResourceLocation. */
+    public ResourceLocation m_130281_() {
+        return new ResourceLocation(m_130277_());
+    }
+
+    public FriendlyByteBuf writeDouble(double value) {
+        source.writeDouble(value);
+        return this;
+    }
+
+    public double readDouble() {
+        return source.readDouble();
+    }
+
+    public FriendlyByteBuf writeFloat(float value) {
+        source.writeFloat(value);
+        return this;
+    }
+
+    public float readFloat() {
+        return source.readFloat();
+    }
+
+    public int readableBytes() {
+        return source.readableBytes();
+    }
+
+    public int readerIndex() {
+        return source.readerIndex();
+    }
+
+    public FriendlyByteBuf getBytes(int index, byte[] target) {
+        source.getBytes(index, target);
+        return this;
+    }
+
+    public FriendlyByteBuf writeByte(int value) {
+        source.writeByte(value);
+        return this;
+    }
+
+    public byte readByte() {
+        return source.readByte();
+    }
+
+    public boolean release() {
+        return source.release();
+    }
+}

@@ -1,0 +1,185 @@
+// Stand-in for Minecraft's MinecraftServer: the integrated server of the host, its levels, players and clock.
+package net.minecraft.server;
+
+import com.mojang.authlib.GameProfile;
+
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.network.NetworkRegistry;
+
+public class MinecraftServer {
+    private final Path runDirectory;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList();
+    private final Thread thread = Thread.currentThread();
+    private final Deque<Runnable> tasks = new ArrayDeque<>();
+    private Commands commands;
+    private long gameTime;
+    private long dayTime;
+    private int tickCount;
+    private boolean running;
+
+    public MinecraftServer(Path runDirectory, long seed) {
+        this.runDirectory = runDirectory;
+        for (ResourceKey<Level> dimension : List.of(Level.f_46428_, Level.f_46429_, Level.f_46430_)) {
+            levels.put(dimension, new ServerLevel(this, dimension, seed));
+        }
+    }
+
+    /** Starts the server: its commands are registered, then the start events are posted. */
+    public void start() {
+        commands = new Commands(Commands.CommandSelection.INTEGRATED, new CommandBuildContext());
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_(), Commands.CommandSelection.INTEGRATED,
+                new CommandBuildContext()));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        running = true;
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
+    }
+
+    /** Stops the server: every player leaves, then the stop events are posted. */
+    public void stop() {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        for (ServerPlayer player : List.copyOf(playerList.m_11314_())) {
+            remove(player);
+        }
+        running = false;
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+    }
+
+    /** Logs a player in over that connection; the mod channels both sides have are agreed first. */
+    public ServerPlayer placeNewPlayer(Connection connection, GameProfile profile, double x, double y, double z) {
+        ServerLevel overworld = m_129783_();
+        ServerPlayer player = new ServerPlayer(this, overworld, profile);
+        player.m_6034_(x, y, z);
+        NetworkRegistry.handshake(connection);
+        player.f_8906_ = new ServerGamePacketListenerImpl(connection, player);
+        playerList.m_11314_().add(player);
+        overworld.m_6907_().add(player);
+        playerList.m_240416_(Component.m_237113_(profile.getName() + " joined the game").m_130940_(ChatFormatting.YELLOW), false);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    /** A player leaves: the logout event is posted, then the player is gone. */
+    public void remove(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        playerList.m_11314_().remove(player);
+        player.m_284548_().m_6907_().remove(player);
+        player.f_8906_.f_9742_.disconnect();
+        playerList.m_240416_(Component.m_237113_(player.m_36316_().getName() + " left the game").m_130940_(ChatFormatting.YELLOW), false);
+    }
+
+    /** One server tick: server and level tick events around each level's tick; the clock moves on. */
+    public void tickServer() {
+        runTasks();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        for (ServerLevel level : levels.values()) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
+            if (level == m_129783_()) {
+                gameTime++;
+                dayTime++;
+            }
+            level.m_8793_();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+        tickCount++;
+    }
+
+    private void runTasks() {
+        while (!tasks.isEmpty()) {
+            tasks.poll().run();
+        }
+    }
+
+    /** execute: runs at once on the server thread, else at the next tick. */
+    public void execute(Runnable task) {
+        if (m_18695_()) {
+            task.run();
+        } else {
+            synchronized (tasks) {
+                tasks.add(task);
+            }
+        }
+    }
+
+    /** isSameThread. */
+    public boolean m_18695_() {
+        return Thread.currentThread() == thread;
+    }
+
+    /** overworld. */
+    public ServerLevel m_129783_() {
+        return levels.get(Level.f_46428_);
+    }
+
+    /** getLevel. */
+    public ServerLevel m_129880_(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    /** getAllLevels. */
+    public Iterable<ServerLevel> m_129785_() {
+        return levels.values();
+    }
+
+    /** getPlayerList. */
+    public PlayerList m_6846_() {
+        return playerList;
+    }
+
+    /** getCommands. */
+    public Commands m_129892_() {
+        return commands;
+    }
+
+    /** getTickCount. */
+    public int m_129921_() {
+        return tickCount;
+    }
+
+    /** isRunning. */
+    public boolean m_129918_() {
+        return running;
+    }
+
+    public long gameTime() {
+        return gameTime;
+    }
+
+    public long dayTime() {
+        return dayTime;
+    }
+
+    public void setDayTime(long time) {
+        dayTime = time;
+    }
+
+    public Path runDirectory() {
+        return runDirectory;
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's ServerLevel: a dimension on the server, with its players.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private boolean raining;
+    private boolean thundering;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+        super(dimension, seed);
+        this.server = server;
+    }
+
+    /** getServer. */
+    public MinecraftServer m_7654_() {
+        return server;
+    }
+
+    @Override
+    public long m_46467_() {
+        return server.gameTime();
+    }
+
+    @Override
+    public List<ServerPlayer> m_6907_() {
+        return players;
+    }
+
+    /** isRaining. */
+    public boolean m_46471_() {
+        return raining;
+    }
+
+    /** isThundering. */
+    public boolean m_46470_() {
+        return thundering;
+    }
+
+    public void setWeather(boolean rain, boolean thunder) {
+        raining = rain;
+        thundering = thunder;
+        standin.HostLog.line("weather", rain ? thunder ? "thunder" : "rain" : "clear");
+    }
+
+    /** tick: the players move and fall. */
+    public void m_8793_() {
+        for (ServerPlayer player : List.copyOf(players)) {
+            player.m_8119_();
+        }
+    }
+}

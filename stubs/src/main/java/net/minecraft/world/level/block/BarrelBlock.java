@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's BarrelBlock: a container that opens with a sound.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BarrelBlock extends Block {
+    private final SoundEvent openSound;
+
+    public BarrelBlock(SoundType soundType, float hardness, SoundEvent openSound) {
+        super(soundType, hardness);
+        this.openSound = openSound;
+    }
+
+    @Override
+    public boolean use(Level level, BlockPos pos, BlockState state, Player player) {
+        level.playSound(pos, openSound);
+        return true;
+    }
+}
