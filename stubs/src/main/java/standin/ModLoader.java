@@ -18,13 +18,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.registries.RegisterEvent;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -48,9 +52,9 @@ public final class ModLoader {
             Path root = Paths.get(toml.toURI().resolve(".."));
             loadMod(loader, info, root);
         }
-        for (IEventBus bus : MOD_BUSES) {
-            bus.post(new FMLCommonSetupEvent());
-        }
+        postModBusEvent(new RegisterEvent(BuiltInRegistries.f_256780_));
+        postModBusEvent(new FMLCommonSetupEvent());
+        postModBusEvent(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
         NetworkRegistry.lock();
     }
 

@@ -4,6 +4,8 @@ package net.minecraft.core;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import net.minecraft.world.phys.Vec3;
+
 public class BlockPos extends Vec3i {
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
@@ -12,6 +14,21 @@ public class BlockPos extends Vec3i {
     /** containing: the block that holds that point. */
     public static BlockPos m_274561_(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** containing(Position): the block that holds that point. */
+    public static BlockPos m_274446_(Vec3 point) {
+        return m_274561_(point.f_82479_, point.f_82480_, point.f_82481_);
+    }
+
+    /** of(long): the position that asLong packed. */
+    public static BlockPos m_122022_(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
+    }
+
+    /** asLong: x in 26 bits, z in 26 bits, y in 12 bits. */
+    public long m_121878_() {
+        return ((long) m_123341_() & 0x3FFFFFFL) << 38 | ((long) m_123343_() & 0x3FFFFFFL) << 12 | (long) m_123342_() & 0xFFFL;
     }
 
     /** immutable. */
@@ -27,6 +44,26 @@ public class BlockPos extends Vec3i {
     /** above. */
     public BlockPos m_7494_() {
         return m_7918_(0, 1, 0);
+    }
+
+    /** below(n). */
+    public BlockPos m_6625_(int n) {
+        return m_7918_(0, -n, 0);
+    }
+
+    /** above(n). */
+    public BlockPos m_6630_(int n) {
+        return m_7918_(0, n, 0);
+    }
+
+    /** relative: one step towards that face. */
+    public BlockPos m_121945_(Direction direction) {
+        return m_5484_(direction, 1);
+    }
+
+    /** relative(n): n steps towards that face. */
+    public BlockPos m_5484_(Direction direction, int n) {
+        return n == 0 ? this : m_7918_(direction.m_122429_() * n, direction.m_122430_() * n, direction.m_122431_() * n);
     }
 
     /** offset. */

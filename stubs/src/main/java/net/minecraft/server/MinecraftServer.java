@@ -60,11 +60,14 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
-    /** Stops the server: every player leaves, then the stop events are posted. */
+    /** Stops the server: stopping event, every player leaves, each level's saved data is written, stopped event. */
     public void stop() {
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer player : List.copyOf(playerList.m_11314_())) {
             remove(player);
+        }
+        for (ServerLevel level : levels.values()) {
+            level.m_8895_().save();
         }
         running = false;
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));

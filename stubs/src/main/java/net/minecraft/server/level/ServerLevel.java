@@ -7,21 +7,30 @@ import java.util.List;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final DimensionDataStorage dataStorage;
     private boolean raining;
     private boolean thundering;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
         super(dimension, seed);
         this.server = server;
+        this.dataStorage = new DimensionDataStorage(server.runDirectory(),
+                dimension == f_46429_ ? "world/DIM-1/data" : dimension == f_46430_ ? "world/DIM1/data" : "world/data");
     }
 
     /** getServer. */
     public MinecraftServer m_7654_() {
         return server;
+    }
+
+    /** getDataStorage: the level's saved data, under world/data (world/DIM-1/data, world/DIM1/data for nether and end). */
+    public DimensionDataStorage m_8895_() {
+        return dataStorage;
     }
 
     @Override

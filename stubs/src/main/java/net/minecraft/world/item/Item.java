@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's Item: a kind of item and how many stack.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.ItemLike;
+
+public class Item implements ItemLike {
+    private final int maxStackSize;
+    private final int maxDamage;
+
+    public Item(int maxStackSize, int maxDamage) {
+        this.maxStackSize = maxStackSize;
+        this.maxDamage = maxDamage;
+    }
+
+    @Override
+    public Item m_5456_() {
+        return this;
+    }
+
+    /** getMaxStackSize. */
+    public int m_41459_() {
+        return maxStackSize;
+    }
+
+    /** getMaxDamage. */
+    public int m_41462_() {
+        return maxDamage;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.f_257033_.m_7981_(this));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's EnumProperty: a block-state property over the constants of an enum.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+public class EnumProperty<T extends Enum<T>> extends Property<T> {
+    protected EnumProperty(String name, List<T> values) {
+        super(name, values);
+    }
+
+    /** create: every constant of the enum. */
+    public static <T extends Enum<T>> EnumProperty<T> m_61587_(String name, Class<T> type) {
+        return new EnumProperty<>(name, List.of(type.getEnumConstants()));
+    }
+}
