@@ -55,6 +55,16 @@ public abstract class Level {
     /** players. */
     public abstract List<? extends Player> m_6907_();
 
+    /** getMinBuildHeight. */
+    public int m_141937_() {
+        return MIN_Y;
+    }
+
+    /** getMaxBuildHeight. */
+    public int m_151558_() {
+        return MAX_Y;
+    }
+
     /** isLoaded: the whole build height is loaded. */
     public boolean m_46805_(BlockPos pos) {
         return pos.m_123342_() >= MIN_Y && pos.m_123342_() < MAX_Y;
