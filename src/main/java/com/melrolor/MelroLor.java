@@ -1,5 +1,6 @@
 package com.melrolor;
 
+import com.melrolor.entity.WatcherEntity;
 import com.melrolor.forge.event.CommandRegistrationCallback;
 import com.melrolor.forge.network.ServerPlayNetworking;
 import com.melrolor.horror.SensoryHorror;
@@ -19,9 +20,19 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
 
 @Mod("the_world_remembers")
 public final class MelroLor {
@@ -40,6 +51,13 @@ public final class MelroLor {
     public static final ResourceLocation SENSORY_CUE_PACKET = id("sensory_cue");
     public static final ResourceLocation WATCHED_PHOTO_PACKET = id("watched_photo");
 
+    private static final DeferredRegister<EntityType<?>> ENTITY_TYPES =
+        DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "the_world_remembers");
+    public static final RegistryObject<EntityType<WatcherEntity>> WATCHER = ENTITY_TYPES.register("watcher",
+        () -> EntityType.Builder.m_20704_(WatcherEntity::new, MobCategory.CREATURE)
+            .m_20699_(0.6F, 1.8F)
+            .m_20712_("the_world_remembers:watcher"));
+
     // The /twr subcommands that take a player: each runs one entry point that only a command can reach.
     private static final Map<String, Function<ServerPlayer, Object>> PLAYER_COMMANDS = new LinkedHashMap<>();
 
@@ -48,9 +66,15 @@ public final class MelroLor {
         PLAYER_COMMANDS.put("delayed_action_echo", SensoryHorror::forceDelayedActionEcho);
         PLAYER_COMMANDS.put("invisible_following", SensoryHorror::forceInvisibleFollowing);
         PLAYER_COMMANDS.put("is_invisible_follower_active", SensoryHorror::isInvisibleFollowerActive);
+        PLAYER_COMMANDS.put("replay", VoiceMimicBridge::forceReplay);
+        PLAYER_COMMANDS.put("stored_clip_count", player -> VoiceMimicBridge.storedClipCount(player.m_20148_()));
+        PLAYER_COMMANDS.put("is_available", player -> VoiceMimicBridge.isAvailable());
     }
 
     public MelroLor() {
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        ENTITY_TYPES.register(modBus);
+        modBus.addListener(MelroLor::onAttributeCreation);
         // The channel must exist on both sides before any player connects.
         ServerPlayNetworking.register();
         UneasePacing.initialize();
@@ -61,6 +85,14 @@ public final class MelroLor {
 
     private static ResourceLocation id(String path) {
         return new ResourceLocation("the_world_remembers", path);
+    }
+
+    private static void onAttributeCreation(EntityAttributeCreationEvent event) {
+        event.put(WATCHER.get(), Mob.m_21552_()
+            .m_22268_(Attributes.f_22279_, 0.3)
+            .m_22266_(Attributes.f_22281_)
+            .m_22268_(Attributes.f_22277_, 48.0)
+            .m_22265_());
     }
 
     private static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {

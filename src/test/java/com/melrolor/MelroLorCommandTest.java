@@ -22,8 +22,10 @@ class MelroLorCommandTest {
             assertTrue(game.logged("[system -> Dev] [red] Simple Voice Chat is not available, so voice mimicry remains disabled."));
             assertFalse(VoiceMimicBridge.hasConsent(game.host.localPlayer().m_20148_()));
 
-            game.run("/voiceconsent off");
+            game.run("/voiceconsent off", "/twr is_available", "/twr replay");
             assertTrue(game.logged("[system -> Dev] [green] Voice mimicry OFF."));
+            assertTrue(game.logged("twr is_available: false"));
+            assertTrue(game.logged("twr replay: nothing happened"));
         }
     }
 

@@ -1,5 +1,5 @@
-// The game's own commands that the console uses to set up a world by hand: /setblock, /fill, /tp, /time,
-// /weather and /gamemode, for players with operator rights.
+// The game's own commands that the console uses to set up a world by hand: /setblock, /fill, /give, /tp, /time,
+// /weather, /gamemode, /summon and /kill, for players with operator rights.
 package standin;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -12,7 +12,9 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
+import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -24,6 +26,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -31,6 +39,10 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public final class GameCommands {
     private static final DynamicCommandExceptionType UNKNOWN_BLOCK = new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown block type '" + id + "'"));
+    private static final DynamicCommandExceptionType UNKNOWN_ENTITY = new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown entity '" + id + "'"));
+    private static final SimpleCommandExceptionType SUMMON_FAILED = new SimpleCommandExceptionType(new LiteralMessage("Unable to summon entity"));
+    private static final SimpleCommandExceptionType NO_ENTITY = new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
+    private static final DynamicCommandExceptionType UNKNOWN_ITEM = new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown item '" + id + "'"));
 
     private GameCommands() {
     }
@@ -49,6 +61,8 @@ public final class GameCommands {
             }
             return count;
         })))));
+        dispatcher.register(op("give").then(itemAndCount(context -> context.getSource().m_81375_()))
+                .then(Commands.m_82129_("target", EntityArgument.m_91466_()).then(itemAndCount(context -> EntityArgument.m_91474_(context, "target")))));
         dispatcher.register(op("tp").then(teleport(context -> context.getSource().m_81375_()))
                 .then(Commands.m_82129_("target", EntityArgument.m_91466_()).then(teleport(context -> EntityArgument.m_91474_(context, "target")))));
         LiteralArgumentBuilder<CommandSourceStack> time = Commands.m_82127_("set");
@@ -78,6 +92,60 @@ public final class GameCommands {
                     .then(Commands.m_82129_("target", EntityArgument.m_91466_()).executes(context -> setMode(EntityArgument.m_91474_(context, "target"), type))));
         }
         dispatcher.register(gamemode);
+        RequiredArgumentBuilder<CommandSourceStack, Coordinate> summonZ = Commands.m_82129_("z", new CoordinateArgument());
+        summonZ.executes(context -> summon(context, true, false)).then(Commands.m_82127_("tamed").executes(context -> summon(context, true, true)));
+        dispatcher.register(op("summon").then(Commands.m_82129_("type", new EntityTypeArgument()).executes(context -> summon(context, false, false))
+                .then(Commands.m_82129_("x", new CoordinateArgument()).then(Commands.m_82129_("y", new CoordinateArgument()).then(summonZ)))));
+        dispatcher.register(op("kill").executes(context -> kill(context, List.of(context.getSource().m_81375_())))
+                .then(Commands.m_82129_("targets", new TargetsArgument()).executes(context -> kill(context, killTargets(context)))));
+    }
+
+    /** /summon type [x y z [tamed]]: a new entity of that type (at the player without a place); tamed to the player. */
+    private static int summon(CommandContext<CommandSourceStack> context, boolean placed, boolean tamed) throws CommandSyntaxException {
+        ServerPlayer player = context.getSource().m_81375_();
+        ServerLevel level = player.m_284548_();
+        Entity entity = context.getArgument("type", EntityType.class).m_20615_(level);
+        if (entity == null || tamed && !(entity instanceof TamableAnimal)) {
+            throw SUMMON_FAILED.create();
+        }
+        double x = placed ? context.getArgument("x", Coordinate.class).resolve(player.m_20185_(), true) : player.m_20185_();
+        double y = placed ? context.getArgument("y", Coordinate.class).resolve(player.m_20186_(), false) : player.m_20186_();
+        double z = placed ? context.getArgument("z", Coordinate.class).resolve(player.m_20189_(), true) : player.m_20189_();
+        entity.m_7678_(x, y, z, 0.0F, 0.0F);
+        if (entity instanceof TamableAnimal pet && tamed) {
+            pet.m_7105_(true);
+            pet.m_21816_(player.m_20148_());
+        }
+        if (!level.m_7967_(entity)) {
+            throw SUMMON_FAILED.create();
+        }
+        context.getSource().m_288197_(() -> Component.m_237113_("Summoned new " + entity.m_5446_().getString()), true);
+        return 1;
+    }
+
+    /** A player's name, @s, @p, @e (every other entity of the player's level) or an entity type (every one of them there). */
+    private static List<Entity> killTargets(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        String target = context.getArgument("targets", String.class);
+        ServerLevel level = context.getSource().m_81375_().m_284548_();
+        ResourceLocation id = ResourceLocation.m_135820_(target);
+        EntityType<?> type = target.startsWith("@") || id == null ? null : BuiltInRegistries.f_256780_.m_7745_(id);
+        if (target.equals("@e") || type != null && target.contains(":")) {
+            return level.entities().stream().filter(entity -> type == null || entity.m_6095_() == type).toList();
+        }
+        return List.of(EntityArgument.m_91474_(context, "targets"));
+    }
+
+    /** /kill [targets]: each dies as the game's kill does it. */
+    private static int kill(CommandContext<CommandSourceStack> context, List<? extends Entity> targets) throws CommandSyntaxException {
+        if (targets.isEmpty()) {
+            throw NO_ENTITY.create();
+        }
+        for (Entity entity : targets) {
+            entity.m_6074_();
+        }
+        String who = targets.size() == 1 ? targets.get(0).m_5446_().getString() : targets.size() + " entities";
+        context.getSource().m_288197_(() -> Component.m_237113_("Killed " + who), true);
+        return targets.size();
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> op(String name) {
@@ -98,6 +166,28 @@ public final class GameCommands {
     private static void setBlock(CommandContext<CommandSourceStack> context, BlockPos pos, BlockState state) throws CommandSyntaxException {
         ServerLevel level = context.getSource().m_81375_().m_284548_();
         level.setBlockByHost(pos, state, "/" + context.getInput().split(" ")[0]);
+    }
+
+    /** item [count] for the player that the function picks. */
+    private static RequiredArgumentBuilder<CommandSourceStack, Item> itemAndCount(PlayerPicker picker) {
+        return Commands.m_82129_("item", new ItemArgument()).executes(context -> give(context, picker, 1))
+                .then(Commands.m_82129_("count", IntegerArgumentType.integer(1)).executes(context -> give(context, picker, IntegerArgumentType.getInteger(context, "count"))));
+    }
+
+    /** Into the player's inventory in stacks as large as the item allows; what does not fit is lost (nothing is dropped). */
+    private static int give(CommandContext<CommandSourceStack> context, PlayerPicker picker, int count) throws CommandSyntaxException {
+        ServerPlayer player = picker.pick(context);
+        Item item = context.getArgument("item", Item.class);
+        int lost = 0;
+        for (int left = count; left > 0; left -= item.m_41459_()) {
+            ItemStack stack = new ItemStack(item, Math.min(left, item.m_41459_()));
+            player.m_150109_().m_36054_(stack);
+            lost += stack.m_41613_();
+        }
+        String name = player.m_36316_().getName();
+        HostLog.line("give", count + " " + item + " to " + name + (lost > 0 ? " (" + lost + " did not fit)" : ""));
+        context.getSource().m_288197_(() -> Component.m_237113_("Gave " + count + " [" + item + "] to " + name), false);
+        return count;
     }
 
     /** x y z [yaw pitch] for the player that the function picks. */
@@ -174,7 +264,55 @@ public final class GameCommands {
         }
     }
 
+    /** A registered item: apple, minecraft:iron_pickaxe. */
+    private static final class ItemArgument implements ArgumentType<Item> {
+        @Override
+        public Item parse(StringReader reader) throws CommandSyntaxException {
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ') {
+                reader.skip();
+            }
+            String id = reader.getString().substring(start, reader.getCursor());
+            ResourceLocation location = ResourceLocation.m_135820_(id);
+            Item item = location == null ? null : BuiltInRegistries.f_257033_.m_7745_(location);
+            if (item == null || item == Items.f_41852_) {
+                throw UNKNOWN_ITEM.createWithContext(reader, id);
+            }
+            return item;
+        }
+    }
+
     /** A block with optional properties: oak_door[open=true]. */
+    /** Whom a command is for: a player's name, a selector, or an entity type's id (up to the next space). */
+    private static final class TargetsArgument implements ArgumentType<String> {
+        @Override
+        public String parse(StringReader reader) {
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ') {
+                reader.skip();
+            }
+            return reader.getString().substring(start, reader.getCursor());
+        }
+    }
+
+    /** An entity type's id: minecraft:wolf, the_world_remembers:watcher. */
+    private static final class EntityTypeArgument implements ArgumentType<EntityType<?>> {
+        @Override
+        public EntityType<?> parse(StringReader reader) throws CommandSyntaxException {
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ') {
+                reader.skip();
+            }
+            String id = reader.getString().substring(start, reader.getCursor());
+            ResourceLocation location = ResourceLocation.m_135820_(id);
+            EntityType<?> type = location == null ? null : BuiltInRegistries.f_256780_.m_7745_(location);
+            if (type == null) {
+                throw UNKNOWN_ENTITY.createWithContext(reader, id);
+            }
+            return type;
+        }
+    }
+
     private static final class BlockArgument implements ArgumentType<BlockState> {
         @Override
         public BlockState parse(StringReader reader) throws CommandSyntaxException {

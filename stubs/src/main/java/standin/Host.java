@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -24,6 +25,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -63,6 +66,8 @@ public final class Host {
     public static synchronized Host start(Path runDirectory, long seed) throws Exception {
         if (!modsLoaded) {
             Class.forName(Blocks.class.getName());
+            Class.forName(Items.class.getName());
+            Class.forName(EntityType.class.getName());
             ModLoader.loadMods();
             modsLoaded = true;
         }
@@ -119,11 +124,11 @@ public final class Host {
             int rights = player == localPlayer ? 4 : 0;
             server.m_129892_().m_230957_(new CommandSourceStack(player, rights), line);
         } else {
-            String name = player.m_36316_().getName();
             ServerChatEvent event = new ServerChatEvent(player, line, Component.m_237113_(line));
             if (!MinecraftForge.EVENT_BUS.post(event)) {
+                Component chat = Component.m_237110_("chat.type.text", player.m_7755_(), event.getMessage());
                 for (ServerPlayer receiver : server.m_6846_().m_11314_()) {
-                    HostLog.line("chat -> " + receiver.m_36316_().getName(), "<" + name + "> " + event.getMessage().getString());
+                    HostLog.line("chat -> " + receiver.m_36316_().getName(), chat.getString());
                 }
             }
         }
@@ -186,6 +191,12 @@ public final class Host {
                     NetworkRegistry.receive(payload, name, false);
                 }
             });
+            for (ServerPlayer player : List.copyOf(server.m_6846_().m_11314_())) {
+                if (player.m_21224_()) {
+                    // its client shows the death screen, and the player presses Respawn
+                    server.m_6846_().m_11236_(player, false);
+                }
+            }
         }
     }
 

@@ -51,7 +51,7 @@ class SensoryHorrorTest {
     void delayedEchoRepeatsTheDoorThePlayerUsed() throws Exception {
         try (TestHost game = new TestHost(runDirectory)) {
             game.run("/setblock 0 64 3 oak_door", "/tp 0.5 64 0.5 0 20", "key use");
-            assertTrue(game.logged("0 64 3 = minecraft:oak_door[open=true] (Dev)"));
+            assertTrue(game.logged("0 64 3 = minecraft:oak_door[facing=north,half=lower,open=true,powered=false] (Dev)"));
 
             game.run("/twr delayed_action_echo", "tick 19");
             assertTrue(cues(game).isEmpty(), "the echo comes 20 ticks later");

@@ -40,6 +40,11 @@ public enum Direction {
         return nearest;
     }
 
+    /** fromYRot: the horizontal direction of that yaw (0 south, 90 west, 180 north, 270 east). */
+    public static Direction m_122364_(double yaw) {
+        return new Direction[] {SOUTH, WEST, NORTH, EAST}[(int) Math.floor(yaw / 90.0 + 0.5) & 3];
+    }
+
     /** getOpposite. */
     public Direction m_122424_() {
         return switch (this) {

@@ -29,6 +29,11 @@ public class Registry<T> {
         return byValue.get(value);
     }
 
+    /** asLookup: finds this registry's entries by id. */
+    public HolderGetter<T> m_255303_() {
+        return this::m_7745_;
+    }
+
     /** keySet. */
     public Set<ResourceLocation> m_6566_() {
         return byId.keySet();

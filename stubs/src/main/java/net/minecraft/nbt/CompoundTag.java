@@ -58,6 +58,11 @@ public class CompoundTag implements Tag {
         tags.put(key, new LongTag(value));
     }
 
+    /** putFloat. */
+    public void m_128350_(String key, float value) {
+        tags.put(key, new FloatTag(value));
+    }
+
     /** putString. */
     public void m_128359_(String key, String value) {
         tags.put(key, StringTag.m_129297_(value));
@@ -108,6 +113,12 @@ public class CompoundTag implements Tag {
     /** getLong: 0 when absent or no number. */
     public long m_128454_(String key) {
         return number(key);
+    }
+
+    /** getFloat: 0 when absent or no number. */
+    public float m_128457_(String key) {
+        Tag tag = tags.get(key);
+        return tag instanceof FloatTag number ? number.value() : tag instanceof DoubleTag number ? (float) number.value() : number(key);
     }
 
     /** getBoolean: whether the byte value is not 0. */

@@ -44,6 +44,10 @@ public final class NbtIo {
                 return new IntTag(input.readInt());
             case Tag.TAG_LONG:
                 return new LongTag(input.readLong());
+            case Tag.TAG_FLOAT:
+                return new FloatTag(input.readFloat());
+            case Tag.TAG_DOUBLE:
+                return new DoubleTag(input.readDouble());
             case Tag.TAG_STRING:
                 return StringTag.m_129297_(input.readUTF());
             case Tag.TAG_LIST:

@@ -4,7 +4,10 @@ package net.minecraft.network;
 import io.netty.buffer.ByteBuf;
 
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf {
@@ -75,6 +78,34 @@ public class FriendlyByteBuf {
     /** readResourceLocation. */
     public ResourceLocation m_130281_() {
         return new ResourceLocation(m_130277_());
+    }
+
+    /** writeBlockPos: packed in one long. */
+    public FriendlyByteBuf m_130064_(BlockPos pos) {
+        source.writeLong(pos.m_121878_());
+        return this;
+    }
+
+    /** writeUUID: two longs. */
+    public FriendlyByteBuf m_130077_(UUID id) {
+        source.writeLong(id.getMostSignificantBits());
+        source.writeLong(id.getLeastSignificantBits());
+        return this;
+    }
+
+    /** writeComponent: its JSON text. */
+    public FriendlyByteBuf m_130083_(Component component) {
+        return m_130070_(Component.Serializer.m_130703_(component));
+    }
+
+    public FriendlyByteBuf writeBoolean(boolean value) {
+        source.writeBoolean(value);
+        return this;
+    }
+
+    public FriendlyByteBuf writeInt(int value) {
+        source.writeInt(value);
+        return this;
     }
 
     public FriendlyByteBuf writeDouble(double value) {

@@ -50,17 +50,20 @@ public class MinecraftServer {
         }
     }
 
-    /** Starts the server: its commands are registered, then the start events are posted. */
+    /** Starts the server: its commands are registered, the saved entities come back, then the start events are posted. */
     public void start() {
         commands = new Commands(Commands.CommandSelection.INTEGRATED, new CommandBuildContext());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_(), Commands.CommandSelection.INTEGRATED,
                 new CommandBuildContext()));
+        for (ServerLevel level : levels.values()) {
+            level.loadEntities();
+        }
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));
         running = true;
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
-    /** Stops the server: stopping event, every player leaves, each level's saved data is written, stopped event. */
+    /** Stops the server: stopping event, every player leaves, each level's saved data and entities are written, stopped event. */
     public void stop() {
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer player : List.copyOf(playerList.m_11314_())) {
@@ -68,6 +71,7 @@ public class MinecraftServer {
         }
         for (ServerLevel level : levels.values()) {
             level.m_8895_().save();
+            level.saveEntities();
         }
         running = false;
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
@@ -82,7 +86,7 @@ public class MinecraftServer {
         player.f_8906_ = new ServerGamePacketListenerImpl(connection, player);
         playerList.m_11314_().add(player);
         overworld.m_6907_().add(player);
-        playerList.m_240416_(Component.m_237113_(profile.getName() + " joined the game").m_130940_(ChatFormatting.YELLOW), false);
+        playerList.m_240416_(Component.m_237110_("multiplayer.player.joined", player.m_7755_()).m_130940_(ChatFormatting.YELLOW), false);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
@@ -93,7 +97,7 @@ public class MinecraftServer {
         playerList.m_11314_().remove(player);
         player.m_284548_().m_6907_().remove(player);
         player.f_8906_.f_9742_.disconnect();
-        playerList.m_240416_(Component.m_237113_(player.m_36316_().getName() + " left the game").m_130940_(ChatFormatting.YELLOW), false);
+        playerList.m_240416_(Component.m_237110_("multiplayer.player.left", player.m_7755_()).m_130940_(ChatFormatting.YELLOW), false);
     }
 
     /** One server tick: server and level tick events around each level's tick; the clock moves on. */

@@ -30,4 +30,18 @@ public final class Mth {
     public static double m_14139_(double delta, double start, double end) {
         return start + delta * (end - start);
     }
+
+    /** wrapDegrees(float): the same angle in -180..180. */
+    public static float m_14177_(float degrees) {
+        float wrapped = degrees % 360.0F;
+        if (wrapped >= 180.0F) {
+            wrapped -= 360.0F;
+        }
+        return wrapped < -180.0F ? wrapped + 360.0F : wrapped;
+    }
+
+    /** rotLerp: from start toward end the short way round. */
+    public static float m_14189_(float delta, float start, float end) {
+        return start + delta * m_14177_(end - start);
+    }
 }

@@ -7,10 +7,22 @@ import net.minecraft.world.level.ItemLike;
 public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
+    private boolean edible;
 
     public Item(int maxStackSize, int maxDamage) {
         this.maxStackSize = maxStackSize;
         this.maxDamage = maxDamage;
+    }
+
+    /** Properties.food: it can be eaten. */
+    public Item food() {
+        edible = true;
+        return this;
+    }
+
+    /** isEdible. */
+    public boolean isEdible() {
+        return edible;
     }
 
     @Override

@@ -38,6 +38,11 @@ public final class ItemStack {
         return stack;
     }
 
+    /** matches: both empty, or the same item, count and tag. */
+    public static boolean m_41728_(ItemStack first, ItemStack second) {
+        return first.m_41619_() && second.m_41619_() || first.m_41613_() == second.m_41613_() && m_150942_(first, second);
+    }
+
     /** isSameItemSameTags. */
     public static boolean m_150942_(ItemStack first, ItemStack second) {
         return first.item == second.item && Objects.equals(first.tag, second.tag);
@@ -105,6 +110,16 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         copy.tag = tag == null ? null : tag.m_6426_();
         return copy;
+    }
+
+    /** isEdible. */
+    public boolean m_41614_() {
+        return m_41720_().isEdible();
+    }
+
+    /** getUseDuration: ticks one use takes: 32 to eat, 72000 (until let go) to raise a shield; 0 when it is not used so. */
+    public int m_41779_() {
+        return m_41614_() ? 32 : m_41720_() instanceof ShieldItem ? 72000 : 0;
     }
 
     /** getMaxStackSize. */

@@ -56,6 +56,18 @@ public class AABB {
         return m_82386_(offset.f_82479_, offset.f_82480_, offset.f_82481_);
     }
 
+    /** expandTowards: stretched on the side the motion goes. */
+    public AABB m_82369_(double x, double y, double z) {
+        return new AABB(f_82288_ + Math.min(0, x), f_82289_ + Math.min(0, y), f_82290_ + Math.min(0, z),
+                f_82291_ + Math.max(0, x), f_82292_ + Math.max(0, y), f_82293_ + Math.max(0, z));
+    }
+
+    /** intersects: the boxes overlap. */
+    public boolean m_82381_(AABB other) {
+        return f_82288_ < other.f_82291_ && f_82291_ > other.f_82288_ && f_82289_ < other.f_82292_ && f_82292_ > other.f_82289_
+                && f_82290_ < other.f_82293_ && f_82293_ > other.f_82290_;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof AABB b && f_82288_ == b.f_82288_ && f_82289_ == b.f_82289_ && f_82290_ == b.f_82290_

@@ -1,19 +1,49 @@
-// Stand-in for Minecraft's Player: a living entity with a profile.
+// Stand-in for Minecraft's Player: a living entity with a profile, an inventory (its hands and armour are inventory
+// slots), an ender chest and the open screen.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
+    /** inventoryMenu. */
+    public final InventoryMenu f_36095_;
+    /** containerMenu: the screen open now, the inventory menu when no other is. */
+    public AbstractContainerMenu f_36096_;
     private final GameProfile profile;
+    private final Inventory inventory = new Inventory();
+    private final PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
 
     protected Player(Level level, GameProfile profile) {
-        super(level);
+        super(EntityType.f_20532_, level);
         this.profile = profile;
         this.uuid = profile.getId();
+        this.f_36095_ = new InventoryMenu(inventory, true, this);
+        this.f_36096_ = f_36095_;
+    }
+
+    /** getStandingEyeHeight: 1.62, 1.27 crouching. */
+    @Override
+    protected float m_6431_(Pose pose, EntityDimensions dimensions) {
+        return pose == Pose.CROUCHING ? 1.27F : 1.62F;
+    }
+
+    /** attack: a hit with its attack damage. */
+    public void m_5706_(Entity target) {
+        target.m_6469_(level.m_269111_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
     }
 
     /** getGameProfile. */
@@ -24,5 +54,35 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component m_7755_() {
         return Component.m_237113_(profile.getName());
+    }
+
+    /** getInventory. */
+    public Inventory m_150109_() {
+        return inventory;
+    }
+
+    /** getEnderChestInventory. */
+    public PlayerEnderChestContainer m_36327_() {
+        return enderChestInventory;
+    }
+
+    /** getItemBySlot: the selected hotbar slot, the off hand (40) or an armour slot (36-39) of the inventory. */
+    @Override
+    public ItemStack m_6844_(EquipmentSlot slot) {
+        return inventory.m_8020_(inventorySlot(slot));
+    }
+
+    /** setItemSlot. */
+    @Override
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        inventory.m_6836_(inventorySlot(slot), stack);
+    }
+
+    private int inventorySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> inventory.f_35977_;
+            case OFFHAND -> 40;
+            default -> 36 + slot.ordinal() - EquipmentSlot.FEET.ordinal();
+        };
     }
 }

@@ -40,6 +40,19 @@ public class DimensionDataStorage {
         return (T) data;
     }
 
+    /** get: the data of that id, read from its file at the first ask, or null when there is none. */
+    @SuppressWarnings("unchecked")
+    public <T extends SavedData> T m_164858_(Function<CompoundTag, T> load, String id) {
+        SavedData data = cache.get(id);
+        if (data == null) {
+            data = read(load, id);
+            if (data != null) {
+                cache.put(id, data);
+            }
+        }
+        return (T) data;
+    }
+
     private <T extends SavedData> T read(Function<CompoundTag, T> load, String id) {
         Path file = runDirectory.resolve(path(id));
         if (!Files.exists(file)) {

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class AttributeSupplier {
     private final Map<Attribute, Double> values;
@@ -22,6 +23,11 @@ public class AttributeSupplier {
 
     public boolean has(Attribute attribute) {
         return values.containsKey(attribute);
+    }
+
+    /** The attributes an entity of this kind has. */
+    public Set<Attribute> attributes() {
+        return values.keySet();
     }
 
     public static class Builder {

@@ -5,9 +5,17 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.StringJoiner;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class BlockState {
     private final Block block;
@@ -30,6 +38,51 @@ public final class BlockState {
     /** is(Block). */
     public boolean m_60713_(Block other) {
         return block == other;
+    }
+
+    /** is(TagKey): whether its block is in the tag. */
+    public boolean m_204336_(TagKey<Block> tag) {
+        return BlockTags.contains(tag, block);
+    }
+
+    /** isFaceSturdy: whether its collision shape covers that whole face, so that other blocks can rest on it. */
+    public boolean m_60783_(Level level, BlockPos pos, Direction face) {
+        return block.getCollisionShape(this).covers(face, 0.0, 1.0);
+    }
+
+    /** canSurvive. */
+    public boolean m_60710_(Level level, BlockPos pos) {
+        return block.canSurvive(this, level, pos);
+    }
+
+    /** getFluidState. */
+    public FluidState m_60819_() {
+        return block.getFluidState(this);
+    }
+
+    /** canBeReplaced. */
+    public boolean m_247087_() {
+        return block.canBeReplaced(this);
+    }
+
+    /** getCollisionShape. */
+    public VoxelShape m_60812_(Level level, BlockPos pos) {
+        return block.getCollisionShape(this);
+    }
+
+    /** hasBlockEntity. */
+    public boolean m_155947_() {
+        return block instanceof EntityBlock;
+    }
+
+    /** getDestroySpeed: the hardness; negative for a block that can't be mined. */
+    public float m_60800_(Level level, BlockPos pos) {
+        return block.hardness();
+    }
+
+    /** isSolid (blocksMotion): see Block.isSolid. */
+    public boolean isSolid() {
+        return block.isSolid(this);
     }
 
     /** isAir. */
