@@ -3,14 +3,21 @@ package com.melrolor;
 import com.melrolor.entity.WatcherEntity;
 import com.melrolor.forge.event.CommandRegistrationCallback;
 import com.melrolor.forge.network.ServerPlayNetworking;
+import com.melrolor.horror.FamiliarUneaseManager;
+import com.melrolor.horror.GroupHorrorDirector;
+import com.melrolor.horror.PersistentHorrorManager;
 import com.melrolor.horror.SensoryHorror;
 import com.melrolor.horror.UneasePacing;
+import com.melrolor.horror.WatcherDirector;
 import com.melrolor.voice.VoiceMimicBridge;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import net.minecraft.commands.CommandBuildContext;
@@ -62,12 +69,58 @@ public final class MelroLor {
     private static final Map<String, Function<ServerPlayer, Object>> PLAYER_COMMANDS = new LinkedHashMap<>();
 
     static {
+        PLAYER_COMMANDS.put("spawn_for", player -> WatcherDirector.spawnFor(player, true));
+        PLAYER_COMMANDS.put("select_target", done(WatcherDirector::selectTarget));
+        PLAYER_COMMANDS.put("target_switch", done(player -> WatcherDirector.forceTargetSwitch(player.m_284548_())));
+        PLAYER_COMMANDS.put("shared_event", done(player -> WatcherDirector.triggerSharedEvent(player.m_284548_())));
+        PLAYER_COMMANDS.put("presence", done(WatcherDirector::triggerPresence));
+        PLAYER_COMMANDS.put("occupancy_trace", WatcherDirector::triggerOccupancyTrace);
+        PLAYER_COMMANDS.put("fake_player_behavior", done(WatcherDirector::triggerFakePlayerBehavior));
+        PLAYER_COMMANDS.put("human_mistake", WatcherDirector::triggerHumanMistake);
+        PLAYER_COMMANDS.put("friendship_step", WatcherDirector::triggerFriendshipStep);
+        PLAYER_COMMANDS.put("replacement_step", WatcherDirector::triggerReplacementStep);
+        PLAYER_COMMANDS.put("private_instruction", WatcherDirector::triggerPrivateInstruction);
+        PLAYER_COMMANDS.put("invisible_conversation", WatcherDirector::triggerInvisibleConversation);
+        PLAYER_COMMANDS.put("perspective_theft", WatcherDirector::triggerPerspectiveTheft);
+        PLAYER_COMMANDS.put("mining_echo", WatcherDirector::triggerMiningEcho);
+        PLAYER_COMMANDS.put("missing_time", WatcherDirector::triggerMissingTime);
+        PLAYER_COMMANDS.put("frozen_witness", WatcherDirector::triggerFrozenWitness);
+        PLAYER_COMMANDS.put("approaching_map_marker", WatcherDirector::triggerApproachingMapMarker);
+        PLAYER_COMMANDS.put("impossible_subtitle", WatcherDirector::triggerImpossibleSubtitle);
+        PLAYER_COMMANDS.put("respawn_disagreement", WatcherDirector::triggerRespawnDisagreement);
+        PLAYER_COMMANDS.put("chunk_avoidance", WatcherDirector::triggerChunkAvoidance);
+        PLAYER_COMMANDS.put("false_disconnect_freeze", WatcherDirector::triggerFalseDisconnectFreeze);
+        PLAYER_COMMANDS.put("death_duplicate", WatcherDirector::triggerDeathDuplicate);
+        PLAYER_COMMANDS.put("ghost_blocks", WatcherDirector::triggerGhostBlocks);
+        PLAYER_COMMANDS.put("fake_logout", WatcherDirector::triggerFakeLogout);
+        PLAYER_COMMANDS.put("arm_fake_pause_menu", WatcherDirector::armFakePauseMenu);
+        PLAYER_COMMANDS.put("sleep_paralysis", WatcherDirector::triggerSleepParalysis);
+        PLAYER_COMMANDS.put("evidence_disagreement", WatcherDirector::triggerEvidenceDisagreement);
+        PLAYER_COMMANDS.put("reconstruct_room", WatcherDirector::reconstructRoom);
+        PLAYER_COMMANDS.put("generate_permanent_mystery", WatcherDirector::generatePermanentMystery);
+        PLAYER_COMMANDS.put("possession", WatcherDirector::forcePossession);
+        PLAYER_COMMANDS.put("fake_attack", WatcherDirector::triggerFakeAttack);
+        PLAYER_COMMANDS.put("false_rescue", WatcherDirector::triggerFalseRescue);
+        PLAYER_COMMANDS.put("chat_takeover", WatcherDirector::triggerChatTakeover);
+        PLAYER_COMMANDS.put("take_watched_photo", WatcherDirector::takeWatchedPhoto);
+        PLAYER_COMMANDS.put("take_landmark_photo", WatcherDirector::takeLandmarkPhoto);
+        PLAYER_COMMANDS.put("take_impossible_photo", WatcherDirector::takeImpossiblePhoto);
+        PLAYER_COMMANDS.put("take_false_memory_photo", WatcherDirector::takeFalseMemoryPhoto);
         PLAYER_COMMANDS.put("extra_step", SensoryHorror::forceExtraStep);
         PLAYER_COMMANDS.put("delayed_action_echo", SensoryHorror::forceDelayedActionEcho);
         PLAYER_COMMANDS.put("invisible_following", SensoryHorror::forceInvisibleFollowing);
         PLAYER_COMMANDS.put("is_invisible_follower_active", SensoryHorror::isInvisibleFollowerActive);
         PLAYER_COMMANDS.put("replay", VoiceMimicBridge::forceReplay);
         PLAYER_COMMANDS.put("stored_clip_count", player -> VoiceMimicBridge.storedClipCount(player.m_20148_()));
+        PLAYER_COMMANDS.put("anticipation", FamiliarUneaseManager::forceAnticipation);
+        PLAYER_COMMANDS.put("familiarity_corruption", FamiliarUneaseManager::forceFamiliarityCorruption);
+        PLAYER_COMMANDS.put("pet_avoidance", FamiliarUneaseManager::forcePetAvoidance);
+        PLAYER_COMMANDS.put("one_missing_person", GroupHorrorDirector::forceOneMissingPerson);
+        PLAYER_COMMANDS.put("returned_item_test", PersistentHorrorManager::forceReturnedItemTest);
+        PLAYER_COMMANDS.put("return_due", PersistentHorrorManager::forceReturnDue);
+        PLAYER_COMMANDS.put("pending_return_count", PersistentHorrorManager::pendingReturnCount);
+        PLAYER_COMMANDS.put("persistent_stranger", PersistentHorrorManager::forcePersistentStranger);
+        PLAYER_COMMANDS.put("stranger_summary", PersistentHorrorManager::strangerSummary);
         PLAYER_COMMANDS.put("is_available", player -> VoiceMimicBridge.isAvailable());
     }
 
@@ -79,12 +132,24 @@ public final class MelroLor {
         ServerPlayNetworking.register();
         UneasePacing.initialize();
         SensoryHorror.initialize();
+        WatcherDirector.initialize();
+        FamiliarUneaseManager.initialize();
+        GroupHorrorDirector.initialize();
+        PersistentHorrorManager.initialize();
         CommandRegistrationCallback.EVENT.register(MelroLor::registerCommands);
         MinecraftForge.EVENT_BUS.addListener(MelroLor::onPlayerLogout);
     }
 
     private static ResourceLocation id(String path) {
         return new ResourceLocation("the_world_remembers", path);
+    }
+
+    // A method that gives no answer: the command tells that it ran.
+    private static Function<ServerPlayer, Object> done(Consumer<ServerPlayer> method) {
+        return player -> {
+            method.accept(player);
+            return null;
+        };
     }
 
     private static void onAttributeCreation(EntityAttributeCreationEvent event) {
@@ -115,12 +180,23 @@ public final class MelroLor {
             .executes(context -> answer(context.getSource(), name, method.apply(context.getSource().m_81375_())))
             .then(Commands.m_82129_("player", EntityArgument.m_91466_())
                 .executes(context -> answer(context.getSource(), name, method.apply(EntityArgument.m_91474_(context, "player")))))));
+        twr.then(Commands.m_82127_("set_chapter").then(Commands.m_82129_("chapter", IntegerArgumentType.integer(0, 4))
+            .executes(context -> setChapter(context, context.getSource().m_81375_()))
+            .then(Commands.m_82129_("player", EntityArgument.m_91466_())
+                .executes(context -> setChapter(context, EntityArgument.m_91474_(context, "player"))))));
         dispatcher.register(twr);
+    }
+
+    private static int setChapter(CommandContext<CommandSourceStack> context, ServerPlayer player) {
+        int chapter = IntegerArgumentType.getInteger(context, "chapter");
+        WatcherDirector.setChapter(player, chapter);
+        return answer(context.getSource(), "set_chapter", chapter);
     }
 
     // One line: whether the event happened (the method's boolean), or the value the method returns.
     private static int answer(CommandSourceStack source, String name, Object result) {
-        String text = result instanceof Boolean happened && !name.startsWith("is_")
+        String text = result == null ? "done"
+            : result instanceof Boolean happened && !name.startsWith("is_")
             ? happened ? "it happened" : "nothing happened"
             : String.valueOf(result);
         source.m_288197_(() -> Component.m_237113_("twr " + name + ": " + text), true);
