@@ -32,6 +32,15 @@ public final class TestHost implements AutoCloseable {
         return HostLog.lines().stream().anyMatch(line -> line.contains(text));
     }
 
+    public int logLines() {
+        return HostLog.lines().size();
+    }
+
+    public List<String> linesSince(int start) {
+        List<String> lines = HostLog.lines();
+        return lines.subList(start, lines.size());
+    }
+
     /** What that player's client received on a logical channel of the mod, oldest first. */
     public List<FriendlyByteBuf> payloads(String receiver, ResourceLocation logicalChannel) {
         return HostLog.received(receiver).stream()
