@@ -248,7 +248,7 @@ public final class RealityFractureClient {
         }
 
         // The block one step further along the player's facing, behind the one being mined
-        BlockPos behind = hit.m_82425_().m_121945_(client.f_91074_.m_6350_().m_122427_());
+        BlockPos behind = hit.m_82425_().m_121945_(client.f_91074_.m_6350_());
         if (!client.f_91073_.m_8055_(behind).m_60795_()
                 && !(client.f_91073_.m_8055_(behind).m_60800_(client.f_91073_, behind) < 0.0F)) {
             phantomCrack = behind.m_7949_();
