@@ -9,15 +9,16 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
@@ -43,23 +44,20 @@ public final class Host {
     private static boolean modsLoaded;
 
     private final MinecraftServer server;
-    private final Minecraft client = new Minecraft();
+    private final Minecraft client;
     private final ServerPlayer localPlayer;
     private final Map<String, Connection> remoteClients = new LinkedHashMap<>();
-    private final Set<Key> heldKeys = EnumSet.noneOf(Key.class);
     private BlockPos mining;
     private int miningTicks;
-
-    private enum Key {
-        FORWARD, BACK, LEFT, RIGHT, ATTACK, USE
-    }
 
     private Host(Path runDirectory, long seed) {
         server = new MinecraftServer(runDirectory, seed);
         server.start();
+        client = new Minecraft(runDirectory.toFile());
         Connection connection = new Connection(LOCAL_PLAYER);
         localPlayer = server.placeNewPlayer(connection, profile(LOCAL_PLAYER), 0.5, Level.GRASS_Y + 1, 0.5);
-        client.connect(connection);
+        client.connect(connection, localPlayer, line -> type(localPlayer, line),
+                new MultiPlayerGameMode(this::startDestroy, pos -> useBlock(localPlayer, pos)));
     }
 
     /** Loads the mods (once per JVM), starts a new world in that folder and lets the local player in. */
@@ -76,7 +74,7 @@ public final class Host {
 
     public static void main(String[] args) throws Exception {
         Host host = start(Path.of(args.length > 0 ? args[0] : "run"), 0L);
-        HostLog.line("host", "world ready; " + LOCAL_PLAYER + " joined. Type /commands, chat, or: tick N, join NAME, leave NAME, as NAME LINE, key KEY");
+        HostLog.line("host", "world ready; " + LOCAL_PLAYER + " joined. Type /commands, chat, or: tick N, join NAME, leave NAME, as NAME LINE, key KEY, type TEXT");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             try {
@@ -96,6 +94,11 @@ public final class Host {
         return localPlayer;
     }
 
+    /** The local client. */
+    public Minecraft client() {
+        return client;
+    }
+
     public ServerPlayer player(String name) {
         return server.m_6846_().m_11255_(name);
     }
@@ -112,6 +115,7 @@ public final class Host {
             case "leave" -> leave(words[1]);
             case "as" -> type(player(words[1]), trimmed.split("\\s+", 3)[2]);
             case "key" -> press(words[1]);
+            case "type" -> trimmed.substring(4).strip().chars().forEach(c -> client.charTyped((char) c));
             default -> type(localPlayer, trimmed);
         }
     }
@@ -152,32 +156,70 @@ public final class Host {
         }
     }
 
-    /** The local player presses a key: movement keys are held until pressed again; attack mines, use clicks. */
+    /**
+     * The local player presses a key on the local client: to the open screen if there is one (escape closes it, enter
+     * sends the chat line); else escape opens the game menu, chat the chat box, tab and the movement keys are held
+     * until pressed again, attack mines (held until the block breaks), use clicks, drop throws one item.
+     */
     public void press(String keyName) {
-        Key key;
-        try {
-            key = Key.valueOf(keyName.toUpperCase(Locale.ROOT));
-        } catch (IllegalArgumentException unknown) {
-            HostLog.line("host", "unknown key " + keyName + "; keys: forward back left right attack use");
+        Options options = client.f_91066_;
+        String name = keyName.toLowerCase(Locale.ROOT);
+        KeyMapping mapping = switch (name) {
+            case "forward" -> options.f_92085_;
+            case "back" -> options.f_92087_;
+            case "left" -> options.f_92086_;
+            case "right" -> options.f_92088_;
+            case "attack" -> options.f_92096_;
+            case "use" -> options.f_92095_;
+            case "drop" -> options.f_92094_;
+            case "chat" -> options.f_92098_;
+            case "tab" -> options.f_92099_;
+            default -> null;
+        };
+        int keyCode = switch (name) {
+            case "escape" -> 256;
+            case "enter" -> 257;
+            case "tab" -> 258;
+            case "backspace" -> 259;
+            case "forward" -> 87;
+            case "back" -> 83;
+            case "left" -> 65;
+            case "right" -> 68;
+            case "drop" -> 81;
+            case "chat" -> 84;
+            default -> -1;
+        };
+        if (mapping == null && keyCode == -1) {
+            HostLog.line("host", "unknown key " + keyName + "; keys: escape enter backspace chat tab forward back left right attack use drop");
             return;
         }
-        switch (key) {
-            case ATTACK -> {
-                mining = lookedAtBlock(localPlayer);
-                miningTicks = 0;
-                if (mining != null && localPlayer.gameType() == GameType.CREATIVE) {
-                    breakBlock(localPlayer, mining);
-                    mining = null;
-                }
-            }
-            case USE -> useBlock(localPlayer, lookedAtBlock(localPlayer));
-            default -> {
-                if (!heldKeys.remove(key)) {
-                    heldKeys.add(key);
-                }
-                HostLog.line("key", LOCAL_PLAYER + (heldKeys.contains(key) ? " holds " : " releases ") + keyName);
-            }
+        boolean held = mapping == options.f_92085_ || mapping == options.f_92087_ || mapping == options.f_92086_ || mapping == options.f_92088_
+                || mapping == options.f_92099_;
+        if (client.f_91080_ == null && held) {
+            mapping.m_7249_(!mapping.m_90857_());
+            HostLog.line("key", LOCAL_PLAYER + (mapping.m_90857_() ? " holds " : " releases ") + name);
+        } else if (client.f_91080_ == null && mapping == options.f_92096_) {
+            mapping.m_7249_(true);
         }
+        client.keyPress(keyCode, mapping);
+        if (mapping == options.f_92096_ && mining == null) {
+            mapping.m_7249_(false);
+        }
+    }
+
+    /** The local client starts mining a block (in creative it breaks at once). */
+    private void startDestroy(BlockPos pos) {
+        mining = pos;
+        miningTicks = 0;
+        if (localPlayer.gameType() == GameType.CREATIVE) {
+            breakBlock(localPlayer, pos);
+            stopMining();
+        }
+    }
+
+    private void stopMining() {
+        mining = null;
+        client.f_91066_.f_92096_.m_7249_(false);
     }
 
     /** N ticks: each is a server tick (the local player's input first), then the clients' ticks. */
@@ -186,10 +228,12 @@ public final class Host {
             applyInput();
             server.tickServer();
             client.tick();
+            client.render(1.0F);
             remoteClients.forEach((name, connection) -> {
                 for (Connection.Payload payload : connection.receive()) {
                     NetworkRegistry.receive(payload, name, false);
                 }
+                connection.receivePackets();
             });
             for (ServerPlayer player : List.copyOf(server.m_6846_().m_11314_())) {
                 if (player.m_21224_()) {
@@ -201,25 +245,24 @@ public final class Host {
     }
 
     public void stop() {
-        server.stop();
         client.disconnect();
+        server.stop();
     }
 
+    /** The local player's mining goes on while the attack key is held on the same block (its movement comes from its client). */
     private void applyInput() {
-        localPlayer.f_20902_ = (heldKeys.contains(Key.FORWARD) ? 1 : 0) - (heldKeys.contains(Key.BACK) ? 1 : 0);
-        localPlayer.f_20900_ = (heldKeys.contains(Key.LEFT) ? 1 : 0) - (heldKeys.contains(Key.RIGHT) ? 1 : 0);
         if (mining == null) {
             return;
         }
-        if (!mining.equals(lookedAtBlock(localPlayer)) || localPlayer.m_5833_()) {
+        if (!client.f_91066_.f_92096_.m_90857_() || !mining.equals(lookedAtBlock(localPlayer)) || localPlayer.m_5833_()) {
             HostLog.line("key", LOCAL_PLAYER + " stops mining " + mining);
-            mining = null;
+            stopMining();
             return;
         }
         int needed = localPlayer.m_284548_().m_8055_(mining).m_60734_().miningTicks();
         if (needed >= 0 && ++miningTicks >= needed) {
             breakBlock(localPlayer, mining);
-            mining = null;
+            stopMining();
         }
     }
 

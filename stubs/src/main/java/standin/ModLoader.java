@@ -1,7 +1,7 @@
 // Loads the mods on the class path as Forge does: each META-INF/mods.toml names a mod; its @Mod class is
 // found by reading the annotations of the class files beside it, constructed with its own mod event bus,
-// and its @Mod.EventBusSubscriber classes are registered on their buses. Then setup is posted and the
-// network channels are locked.
+// and its @Mod.EventBusSubscriber classes are registered on their buses. Then setup and the renderer events are
+// posted and the network channels are locked.
 package standin;
 
 import java.io.IOException;
@@ -20,11 +20,14 @@ import java.util.stream.Stream;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkRegistry;
@@ -54,6 +57,9 @@ public final class ModLoader {
         }
         postModBusEvent(new RegisterEvent(BuiltInRegistries.f_256780_));
         postModBusEvent(new FMLCommonSetupEvent());
+        postModBusEvent(new FMLClientSetupEvent());
+        postModBusEvent(new EntityRenderersEvent.RegisterLayerDefinitions());
+        postModBusEvent(new EntityRenderersEvent.RegisterRenderers());
         postModBusEvent(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
         NetworkRegistry.lock();
     }
@@ -67,6 +73,7 @@ public final class ModLoader {
 
     private static void loadMod(ClassLoader loader, Map<String, String> info, Path root) throws IOException, ReflectiveOperationException {
         String modId = info.get("modId");
+        ModList.get().add(modId, info.get("displayName"));
         Map<String, Map<String, Object>> annotated = new HashMap<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Connection: carries custom payloads from the server to one client.
+// Stand-in for Minecraft's Connection: carries custom payloads and game packets from the server to one client.
 package net.minecraft.network;
 
 import java.util.ArrayDeque;
@@ -8,12 +8,14 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceLocation;
 
 public class Connection {
     private final String receiver;
     private final Set<ResourceLocation> remoteChannels = ConcurrentHashMap.newKeySet();
     private final Deque<Payload> inbound = new ArrayDeque<>();
+    private final Deque<Packet> packets = new ArrayDeque<>();
     private boolean connected = true;
 
     public Connection(String receiver) {
@@ -39,6 +41,25 @@ public class Connection {
         connected = false;
         synchronized (inbound) {
             inbound.clear();
+            packets.clear();
+        }
+    }
+
+    /** send: a game packet the client handles at its next tick. */
+    public void m_129512_(Packet packet) {
+        if (connected) {
+            synchronized (inbound) {
+                packets.add(packet);
+            }
+        }
+    }
+
+    /** The game packets that arrived at the client since the last call. */
+    public List<Packet> receivePackets() {
+        synchronized (inbound) {
+            List<Packet> arrived = new ArrayList<>(packets);
+            packets.clear();
+            return arrived;
         }
     }
 

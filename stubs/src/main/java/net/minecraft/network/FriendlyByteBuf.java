@@ -70,6 +70,15 @@ public class FriendlyByteBuf {
         return new String(m_130101_(32767 * 3), StandardCharsets.UTF_8);
     }
 
+    /** readUtf(maxLength): at most that many characters. */
+    public String m_130136_(int maxLength) {
+        String text = new String(m_130101_(maxLength * 3), StandardCharsets.UTF_8);
+        if (text.length() > maxLength) {
+            throw new IllegalStateException("The received string length is longer than maximum allowed (" + text.length() + " > " + maxLength + ")");
+        }
+        return text;
+    }
+
     /** writeResourceLocation. */
     public FriendlyByteBuf m_130085_(ResourceLocation id) {
         return m_130070_(id.toString());
@@ -86,6 +95,11 @@ public class FriendlyByteBuf {
         return this;
     }
 
+    /** readBlockPos. */
+    public BlockPos m_130135_() {
+        return BlockPos.m_122022_(source.readLong());
+    }
+
     /** writeUUID: two longs. */
     public FriendlyByteBuf m_130077_(UUID id) {
         source.writeLong(id.getMostSignificantBits());
@@ -93,9 +107,27 @@ public class FriendlyByteBuf {
         return this;
     }
 
+    /** readUUID. */
+    public UUID m_130259_() {
+        return new UUID(source.readLong(), source.readLong());
+    }
+
     /** writeComponent: its JSON text. */
     public FriendlyByteBuf m_130083_(Component component) {
         return m_130070_(Component.Serializer.m_130703_(component));
+    }
+
+    /** readComponent: from its JSON text. */
+    public Component m_130238_() {
+        return Component.Serializer.m_130701_(m_130136_(262144));
+    }
+
+    public boolean readBoolean() {
+        return source.readBoolean();
+    }
+
+    public int readInt() {
+        return source.readInt();
     }
 
     public FriendlyByteBuf writeBoolean(boolean value) {

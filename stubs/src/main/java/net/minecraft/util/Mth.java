@@ -11,6 +11,17 @@ public final class Mth {
         return value < truncated ? truncated - 1 : truncated;
     }
 
+    /** floor(float). */
+    public static int m_14143_(float value) {
+        int truncated = (int) value;
+        return value < truncated ? truncated - 1 : truncated;
+    }
+
+    /** lerp(float). */
+    public static float m_14179_(float delta, float start, float end) {
+        return start + delta * (end - start);
+    }
+
     /** clamp(int). */
     public static int m_14045_(int value, int min, int max) {
         return Math.min(Math.max(value, min), max);
@@ -43,5 +54,15 @@ public final class Mth {
     /** rotLerp: from start toward end the short way round. */
     public static float m_14189_(float delta, float start, float end) {
         return start + delta * m_14177_(end - start);
+    }
+
+    /** sin. */
+    public static float m_14031_(float radians) {
+        return (float) Math.sin(radians);
+    }
+
+    /** cos. */
+    public static float m_14089_(float radians) {
+        return (float) Math.cos(radians);
     }
 }

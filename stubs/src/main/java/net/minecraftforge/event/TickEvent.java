@@ -1,4 +1,4 @@
-// Stand-in for Forge's TickEvent: the start and end of each server and level tick.
+// Stand-in for Forge's TickEvent: the start and end of each server, level and client tick.
 package net.minecraftforge.event;
 
 import net.minecraft.server.MinecraftServer;
@@ -35,6 +35,13 @@ public class TickEvent extends Event {
         public LevelTickEvent(Phase phase, Level level) {
             super(phase);
             this.level = level;
+        }
+    }
+
+    /** The local client's tick. */
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) {
+            super(phase);
         }
     }
 }

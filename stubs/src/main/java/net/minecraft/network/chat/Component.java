@@ -3,9 +3,12 @@ package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.contents.LiteralContents;
@@ -49,6 +52,102 @@ public interface Component extends Message {
         /** toJson. */
         public static String m_130703_(Component component) {
             return json(component);
+        }
+
+        /** fromJson: the component that JSON text describes. */
+        public static MutableComponent m_130701_(String json) {
+            int[] at = {0};
+            return component(parse(json, at));
+        }
+
+        private static MutableComponent component(Object value) {
+            if (value instanceof List<?> list) {
+                MutableComponent first = component(list.get(0));
+                list.subList(1, list.size()).forEach(next -> first.m_7220_(component(next)));
+                return first;
+            }
+            if (!(value instanceof Map<?, ?> map)) {
+                return Component.m_237113_(String.valueOf(value));
+            }
+            MutableComponent result;
+            if (map.get("translate") instanceof String key) {
+                List<?> with = map.get("with") instanceof List<?> list ? list : List.of();
+                result = Component.m_237110_(key, with.stream().map(arg -> arg instanceof Map || arg instanceof List ? component(arg) : String.valueOf(arg)).toArray());
+            } else {
+                result = Component.m_237113_(String.valueOf(map.containsKey("text") ? map.get("text") : ""));
+            }
+            for (ChatFormatting format : ChatFormatting.values()) {
+                String name = format == ChatFormatting.UNDERLINE ? "underlined" : format.name().toLowerCase(Locale.ROOT);
+                if (format.m_126664_() ? name.equals(map.get("color")) : Boolean.TRUE.equals(map.get(name))) {
+                    result.m_130940_(format);
+                }
+            }
+            if (map.get("hoverEvent") instanceof Map<?, ?> hover && "show_text".equals(hover.get("action"))) {
+                HoverEvent event = new HoverEvent(HoverEvent.Action.f_130831_, component(hover.get("contents")));
+                result.m_130938_(style -> style.m_131144_(event));
+            }
+            if (map.get("extra") instanceof List<?> extra) {
+                extra.forEach(sibling -> result.m_7220_(component(sibling)));
+            }
+            return result;
+        }
+
+        /** One JSON value from at[0] on: a map, list, string, number, true, false or null. */
+        private static Object parse(String json, int[] at) {
+            while (Character.isWhitespace(json.charAt(at[0]))) {
+                at[0]++;
+            }
+            char first = json.charAt(at[0]);
+            if (first == '{' || first == '[') {
+                Map<String, Object> map = new LinkedHashMap<>();
+                List<Object> list = new ArrayList<>();
+                at[0]++;
+                while (true) {
+                    while (Character.isWhitespace(json.charAt(at[0])) || json.charAt(at[0]) == ',') {
+                        at[0]++;
+                    }
+                    if (json.charAt(at[0]) == (first == '{' ? '}' : ']')) {
+                        at[0]++;
+                        return first == '{' ? map : list;
+                    }
+                    if (first == '[') {
+                        list.add(parse(json, at));
+                        continue;
+                    }
+                    String key = (String) parse(json, at);
+                    at[0] = json.indexOf(':', at[0]) + 1;
+                    map.put(key, parse(json, at));
+                }
+            }
+            if (first == '"') {
+                StringBuilder text = new StringBuilder();
+                for (at[0]++; json.charAt(at[0]) != '"'; at[0]++) {
+                    char c = json.charAt(at[0]);
+                    if (c == '\\') {
+                        char escaped = json.charAt(++at[0]);
+                        c = escaped == 'n' ? '\n' : escaped == 't' ? '\t' : escaped;
+                        if (escaped == 'u') {
+                            c = (char) Integer.parseInt(json.substring(at[0] + 1, at[0] + 5), 16);
+                            at[0] += 4;
+                        }
+                    }
+                    text.append(c);
+                }
+                at[0]++;
+                return text.toString();
+            }
+            int end = at[0];
+            while (end < json.length() && ",}] \n\t".indexOf(json.charAt(end)) < 0) {
+                end++;
+            }
+            String word = json.substring(at[0], end);
+            at[0] = end;
+            return switch (word) {
+                case "true" -> Boolean.TRUE;
+                case "false" -> Boolean.FALSE;
+                case "null" -> null;
+                default -> word.contains(".") || word.contains("e") ? (Object) Double.parseDouble(word) : (Object) Long.parseLong(word);
+            };
         }
 
         private static String json(Object value) {

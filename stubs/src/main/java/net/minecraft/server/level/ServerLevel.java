@@ -21,6 +21,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.Vec3;
 
@@ -117,10 +118,16 @@ public class ServerLevel extends Level {
         for (ServerPlayer player : List.copyOf(players)) {
             if (player.m_6084_() && !player.m_5833_()) {
                 for (Entity entity : m_6443_(Entity.class, player.m_20191_().m_82377_(1.0, 0.5, 1.0), entity -> !(entity instanceof ServerPlayer))) {
-                    entity.playerTouch(player);
+                    entity.m_6123_(player);
                 }
             }
         }
+    }
+
+    /** getMapData: from the overworld's data storage, or null when there is none. */
+    @Override
+    public MapItemSavedData m_7489_(String id) {
+        return server.m_129783_().m_8895_().m_164858_(MapItemSavedData::load, id);
     }
 
     /** getEntity(uuid): an entity or player of this level, or null. */

@@ -10,6 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -33,6 +34,17 @@ public class ServerPlayer extends Player {
                 HostLog.line("inventory -> " + profile.getName(), change);
             }
         });
+    }
+
+    /** drop(fullStack): the drop key: one item of the selected stack (all of it with Ctrl) is thrown. */
+    public boolean m_182294_(boolean fullStack) {
+        ItemStack selected = m_150109_().m_36056_();
+        if (selected.m_41619_()) {
+            return false;
+        }
+        boolean dropped = m_7197_(selected.m_41620_(fullStack ? selected.m_41613_() : 1), false, true) != null;
+        f_36095_.m_38946_();
+        return dropped;
     }
 
     /** serverLevel. */

@@ -22,6 +22,7 @@ public class ServerGamePacketListenerImpl {
     public void m_9829_(Packet packet) {
         if (f_9742_.m_129536_()) {
             HostLog.line("packet -> " + f_9742_.receiver(), String.valueOf(packet));
+            f_9742_.m_129512_(packet);
         }
     }
 

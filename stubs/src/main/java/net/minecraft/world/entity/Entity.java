@@ -43,6 +43,17 @@ public abstract class Entity {
     public boolean f_19862_;
     /** hurtMarked: the server changed its motion, which its client must take over. */
     public boolean f_19864_;
+    /** xo: x at the start of the tick, which renderers interpolate from. */
+    public double f_19790_;
+    /** yo. */
+    public double f_19791_;
+    /** zo. */
+    public double f_19792_;
+    /** yRotO. */
+    public float f_19859_;
+    /** xRotO. */
+    public float f_19860_;
+    private boolean noGravity;
     private double x;
     private double y;
     private double z;
@@ -156,6 +167,15 @@ public abstract class Entity {
         this.z = z;
         deltaMovement = new Vec3(deltaMovement.f_82479_, 0.0, deltaMovement.f_82481_);
         onGround = level != null && !level.m_45772_(m_20191_().m_82386_(0.0, -1.0E-3, 0.0));
+    }
+
+    /** setOldPosAndRot: the interpolation starts where it is now. */
+    public void m_146867_() {
+        f_19790_ = x;
+        f_19791_ = y;
+        f_19792_ = z;
+        f_19859_ = yRot;
+        f_19860_ = xRot;
     }
 
     /** moveTo(x, y, z, yaw, pitch). */
@@ -277,6 +297,26 @@ public abstract class Entity {
         deltaMovement = motion;
     }
 
+    /** setDeltaMovement(x, y, z). */
+    public void m_20334_(double x, double y, double z) {
+        deltaMovement = new Vec3(x, y, z);
+    }
+
+    /** isNoGravity. */
+    public boolean m_20068_() {
+        return noGravity;
+    }
+
+    /** setNoGravity. */
+    public void m_20242_(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    /** isPickable: whether the crosshair can land on it (living things can). */
+    public boolean m_6087_() {
+        return false;
+    }
+
     /** getPose. */
     public Pose m_20089_() {
         return pose;
@@ -296,6 +336,16 @@ public abstract class Entity {
     /** isShiftKeyDown: it sneaks. */
     public boolean m_6144_() {
         return shiftKeyDown;
+    }
+
+    /** isDiscrete: sneaking, which hides its name tag behind walls. */
+    public boolean m_20163_() {
+        return m_6144_();
+    }
+
+    /** getNameTagOffsetY: where its name tag floats, above its head. */
+    public float m_278726_() {
+        return m_20206_() + 0.5F;
     }
 
     /** setShiftKeyDown. */
@@ -411,7 +461,7 @@ public abstract class Entity {
     }
 
     /** playerTouch: a player stands against it. */
-    public void playerTouch(Player player) {
+    public void m_6123_(Player player) {
     }
 
     /** defineSynchedData: its kind's synced entries with their first values. */
@@ -498,13 +548,14 @@ public abstract class Entity {
 
     /** tick. */
     public void m_8119_() {
+        m_146867_();
         f_19797_++;
         tickMovement();
     }
 
     /** One tick of its own motion: a plain entity falls and slides to a stop. */
     protected void tickMovement() {
-        deltaMovement = deltaMovement.m_82520_(0.0, -0.04, 0.0);
+        deltaMovement = deltaMovement.m_82520_(0.0, noGravity ? 0.0 : -0.04, 0.0);
         move(deltaMovement);
         double friction = onGround ? 0.588 : 0.98;
         deltaMovement = new Vec3(deltaMovement.f_82479_ * friction, deltaMovement.f_82480_ * 0.98, deltaMovement.f_82481_ * friction);

@@ -12,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ambient.Bat;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.animal.Cat;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -51,6 +52,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Cat> f_20553_ = register("cat", "Cat", Cat::new, MobCategory.CREATURE, 0.6F, 0.7F);
     /** VILLAGER. */
     public static final EntityType<Villager> f_20492_ = register("villager", "Villager", Villager::new, MobCategory.MISC, 0.6F, 1.95F);
+    /** ARMOR_STAND. */
+    public static final EntityType<ArmorStand> f_20529_ = register("armor_stand", "Armor Stand", ArmorStand::new, MobCategory.MISC, 0.5F, 1.975F);
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

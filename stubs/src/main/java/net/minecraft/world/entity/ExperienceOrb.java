@@ -29,7 +29,7 @@ public class ExperienceOrb extends Entity {
     }
 
     @Override
-    public void playerTouch(Player player) {
+    public void m_6123_(Player player) {
         if (!m_213877_() && player.m_6084_() && !player.m_5833_()) {
             player.m_7938_(this, value);
             m_146870_();

@@ -39,6 +39,10 @@ public abstract class LivingEntity extends Entity {
     public float f_20883_;
     /** yHeadRot. */
     public float f_20885_;
+    /** yBodyRotO: the body's turn at the start of the tick. */
+    public float f_20884_;
+    /** yHeadRotO. */
+    public float f_20886_;
     /** swinging: an arm swings now. */
     public boolean f_20911_;
     /** swingingArm. */
@@ -108,6 +112,12 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6084_() {
         return super.m_6084_() && !m_21224_();
+    }
+
+    /** isPickable: while it is in its level. */
+    @Override
+    public boolean m_6087_() {
+        return !m_213877_();
     }
 
     /** hurt: health lost, pushed away from the attacker; within half a second of a hit only a harder one counts. */
@@ -257,6 +267,11 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** getAttackAnim: how far through its arm swing it is, 0..1. */
+    public float m_21324_(float partialTick) {
+        return f_20911_ ? Math.min(1.0F, Math.max(0.0F, swingTime - 1 + partialTick) / 6.0F) : 0.0F;
+    }
+
     /** take: it picks up that many of an item entity (every player nearby sees it). */
     public void m_7938_(Entity item, int count) {
         if (!item.m_213877_()) {
@@ -321,6 +336,8 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void m_8119_() {
+        f_20884_ = f_20883_;
+        f_20886_ = f_20885_;
         super.m_8119_();
         tickHeadTurn();
         if (f_20911_ && ++swingTime >= 6) {
@@ -409,7 +426,7 @@ public abstract class LivingEntity extends Entity {
         move(motion);
         double friction = ground ? 0.546 : 0.91;
         motion = m_20184_();
-        m_20256_(new Vec3(motion.f_82479_ * friction, (motion.f_82480_ - 0.08) * 0.98, motion.f_82481_ * friction));
+        m_20256_(new Vec3(motion.f_82479_ * friction, (motion.f_82480_ - (m_20068_() ? 0.0 : 0.08)) * 0.98, motion.f_82481_ * friction));
     }
 
     /** addAdditionalSaveData: its health and equipment. */

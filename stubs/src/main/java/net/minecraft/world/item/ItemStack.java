@@ -122,6 +122,11 @@ public final class ItemStack {
         return m_41614_() ? 32 : m_41720_() instanceof ShieldItem ? 72000 : 0;
     }
 
+    /** getUseAnimation: how a holder shows using it (eating, raising a shield). */
+    public UseAnim m_41780_() {
+        return m_41614_() ? UseAnim.EAT : m_41720_() instanceof ShieldItem ? UseAnim.BLOCK : UseAnim.NONE;
+    }
+
     /** getMaxStackSize. */
     public int m_41741_() {
         return m_41720_().m_41459_();

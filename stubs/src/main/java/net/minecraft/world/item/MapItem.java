@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 
@@ -18,11 +17,8 @@ public class MapItem extends Item {
         return tag != null && tag.m_128425_("map", Tag.TAG_ANY_NUMERIC) ? tag.m_128451_("map") : null;
     }
 
-    /** getSavedData: that map's data from the overworld's data storage, or null when there is none. */
+    /** getSavedData: that map's data as the level knows it, or null when there is none. */
     public static MapItemSavedData m_151128_(Integer id, Level level) {
-        if (id == null || !(level instanceof ServerLevel serverLevel)) {
-            return null;
-        }
-        return serverLevel.m_7654_().m_129783_().m_8895_().m_164858_(MapItemSavedData::load, "map_" + id);
+        return id == null ? null : level.m_7489_("map_" + id);
     }
 }

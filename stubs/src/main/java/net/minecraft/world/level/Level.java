@@ -13,6 +13,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -32,6 +33,7 @@ import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -51,6 +53,8 @@ public abstract class Level {
 
     /** random. */
     public final RandomSource f_46441_;
+    /** isClientSide: a client's view of the level, not the server's. */
+    public final boolean f_46443_;
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> placed = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
@@ -60,6 +64,11 @@ public abstract class Level {
     private final Map<Integer, String> breakProgress = new HashMap<>();
 
     protected Level(ResourceKey<Level> dimension, long seed) {
+        this(dimension, seed, false);
+    }
+
+    protected Level(ResourceKey<Level> dimension, long seed, boolean clientSide) {
+        this.f_46443_ = clientSide;
         this.dimension = dimension;
         this.f_46441_ = RandomSource.m_216335_(seed ^ dimension.m_135782_().hashCode());
     }
@@ -392,6 +401,19 @@ public abstract class Level {
         m_46796_(2001, pos, Block.m_49956_(state));
         BlockState rest = state.m_60819_().m_76178_() ? Blocks.f_50016_.m_49966_() : state;
         return setBlock(pos, rest, 3, cause, recursionLeft);
+    }
+
+    /** getMapData: a map's data by its id (map_N); the server's level keeps them, a client's asks it. */
+    public MapItemSavedData m_7489_(String id) {
+        return null;
+    }
+
+    /** playLocalSound: a sound only this side hears (the server's level plays none). */
+    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+    }
+
+    /** addParticle: a particle only this side shows (the server's level shows none). */
+    public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
     /** A sound at that block for every player within 16 blocks. */

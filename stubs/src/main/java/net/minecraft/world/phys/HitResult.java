@@ -17,9 +17,10 @@ public abstract class HitResult {
         return f_82445_;
     }
 
-    /** Type: nothing or a block (the stand-in's rays pass through entities). */
+    /** Type: nothing, a block or an entity. */
     public enum Type {
         MISS,
-        BLOCK
+        BLOCK,
+        ENTITY
     }
 }

@@ -21,6 +21,15 @@ public class TranslatableContents implements ComponentContents {
             "death.attack.mob", "%1$s was slain by %2$s",
             "death.attack.player", "%1$s was slain by %2$s",
             "death.attack.outOfWorld", "%1$s fell out of the world");
+    /** The English text of the keys of the local client's screens. */
+    private static final Map<String, String> CLIENT_ENGLISH = Map.of(
+            "menu.game", "Game Menu",
+            "menu.returnToGame", "Back to Game",
+            "menu.options", "Options...",
+            "menu.returnToMenu", "Save and Quit to Title",
+            "chat_screen.title", "Chat screen",
+            "screenshot.success", "Saved screenshot as %s",
+            "screenshot.failure", "Couldn't save screenshot: %s");
     private final String key;
     private final Object[] args;
 
@@ -42,7 +51,7 @@ public class TranslatableContents implements ComponentContents {
     /** The English format filled with the arguments (%s in turn, %2$s by place, %% a percent sign); an unknown key shows as itself. */
     @Override
     public String text(Function<Object, String> argument) {
-        String format = ENGLISH.getOrDefault(key, key);
+        String format = ENGLISH.getOrDefault(key, CLIENT_ENGLISH.getOrDefault(key, key));
         Matcher matcher = FORMAT.matcher(format);
         StringBuilder text = new StringBuilder();
         int next = 0;

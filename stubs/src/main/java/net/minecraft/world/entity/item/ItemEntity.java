@@ -64,13 +64,9 @@ public class ItemEntity extends Entity {
         return m_8077_() ? super.m_7755_() : item.m_41786_();
     }
 
+    /** tick: gone when empty; it falls and slides, its pick-up delay runs down, and it despawns at 6000 ticks old. */
     @Override
     public void m_8119_() {
-        tick();
-    }
-
-    /** tick: gone when empty; it falls and slides, its pick-up delay runs down, and it despawns at 6000 ticks old. */
-    public void tick() {
         if (item.m_41619_()) {
             m_146870_();
             return;
@@ -86,7 +82,7 @@ public class ItemEntity extends Entity {
 
     /** playerTouch: picked up (as much as fits in the inventory) once the pick-up delay is over. */
     @Override
-    public void playerTouch(Player player) {
+    public void m_6123_(Player player) {
         int count = item.m_41613_();
         if (pickupDelay > 0 || m_213877_() || player.m_5833_() || !player.m_6084_()) {
             return;

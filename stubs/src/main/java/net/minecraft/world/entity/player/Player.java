@@ -12,6 +12,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
@@ -59,6 +60,23 @@ public abstract class Player extends LivingEntity {
     /** getInventory. */
     public Inventory m_150109_() {
         return inventory;
+    }
+
+    /** drop(stack, dropAround, includeThrowerName): thrown from the eyes along the view, picked up again after 40 ticks. */
+    public ItemEntity m_7197_(ItemStack stack, boolean dropAround, boolean includeThrowerName) {
+        if (stack.m_41619_()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(level, m_20185_(), m_20188_() - 0.3, m_20189_(), stack);
+        item.m_32010_(40);
+        if (includeThrowerName) {
+            item.m_32052_(m_20148_());
+        }
+        if (!dropAround) {
+            item.m_20256_(m_20154_().m_82490_(0.3).m_82520_(0.0, 0.1, 0.0));
+        }
+        level.m_7967_(item);
+        return item;
     }
 
     /** getEnderChestInventory. */

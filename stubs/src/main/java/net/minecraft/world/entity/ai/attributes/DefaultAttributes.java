@@ -28,6 +28,7 @@ public final class DefaultAttributes {
                 .m_22268_(Attributes.f_22281_, 2.0).m_22265_());
         SUPPLIERS.put(EntityType.f_20553_, Mob.m_21552_().m_22268_(Attributes.f_22276_, 10.0).m_22268_(Attributes.f_22279_, 0.3)
                 .m_22268_(Attributes.f_22281_, 3.0).m_22265_());
+        SUPPLIERS.put(EntityType.f_20529_, LivingEntity.m_21183_().m_22265_());
         SUPPLIERS.put(EntityType.f_20492_, Mob.m_21552_().m_22268_(Attributes.f_22279_, 0.5).m_22268_(Attributes.f_22277_, 48.0).m_22265_());
     }
 

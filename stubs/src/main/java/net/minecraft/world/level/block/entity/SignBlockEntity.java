@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
+import standin.Host;
 import standin.HostLog;
 
 public class SignBlockEntity extends BlockEntity {
@@ -25,15 +26,16 @@ public class SignBlockEntity extends BlockEntity {
         return backText;
     }
 
-    /** setText: sets one side; the host log shows what players can now read. */
+    /** setText: sets one side; the host log shows what players can now read (a client's own copy: what it alone reads). */
     public boolean m_276956_(SignText text, boolean front) {
+        SignText old = front ? frontText : backText;
         if (front) {
             frontText = text;
         } else {
             backText = text;
         }
-        if (m_58904_() != null) {
-            HostLog.line("sign", m_58904_().m_46472_().m_135782_().m_135815_() + " " + m_58899_() + (front ? " front: " : " back: ") + text);
+        if (m_58904_() != null && !text.equals(old)) {
+            HostLog.line(m_58904_().f_46443_ ? "sign -> " + Host.LOCAL_PLAYER : "sign", m_58904_().m_46472_().m_135782_().m_135815_() + " " + m_58899_() + (front ? " front: " : " back: ") + text);
         }
         return true;
     }
