@@ -28,6 +28,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -277,13 +279,34 @@ public final class Host {
         level.playSound(pos, state.m_60827_().m_56775_());
     }
 
+    /** A right click: on the block in view (Forge's event first), else, or when the block does nothing, with the item in hand. */
     private void useBlock(ServerPlayer player, BlockPos pos) {
-        if (pos == null || player.m_5833_()) {
+        if (player.m_5833_()) {
             return;
         }
-        if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, pos))) {
-            ServerLevel level = player.m_284548_();
-            level.m_8055_(pos).m_60734_().use(level, pos, level.m_8055_(pos), player);
+        ServerLevel level = player.m_284548_();
+        if (pos != null && (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, pos))
+                || level.m_8055_(pos).m_60734_().use(level, pos, level.m_8055_(pos), player))) {
+            return;
+        }
+        ItemStack held = player.m_21205_();
+        if (held.m_150930_(Items.f_42676_)) {
+            // An empty map becomes a filled map of the area around the player.
+            int id = 0;
+            while (level.m_7489_("map_" + id) != null) {
+                id++;
+            }
+            int centerX = (int) Math.floor((player.m_20185_() + 64) / 128) * 128;
+            int centerZ = (int) Math.floor((player.m_20189_() + 64) / 128) * 128;
+            server.m_129783_().m_8895_().m_164861_(MapItemSavedData::load,
+                    () -> new MapItemSavedData((byte) 0, centerX, centerZ), "map_" + id).m_77762_();
+            ItemStack map = new ItemStack(Items.f_42573_);
+            map.m_41784_().m_128405_("map", id);
+            held.m_41774_(1);
+            if (!player.m_150109_().m_36054_(map)) {
+                player.m_7197_(map, false, true);
+            }
+            HostLog.line("item", player.m_36316_().getName() + " filled map_" + id);
         }
     }
 

@@ -18,7 +18,7 @@ public final class TestHost implements AutoCloseable {
     public TestHost(Path runDirectory) throws Exception {
         HostLog.print(false);
         HostLog.clear();
-        host = Host.start(runDirectory, 42L);
+        host = Host.start(runDirectory, 0L);
     }
 
     public TestHost run(String... lines) {

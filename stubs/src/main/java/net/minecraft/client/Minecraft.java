@@ -9,6 +9,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
@@ -38,6 +39,9 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.MapItem;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -91,6 +95,7 @@ public class Minecraft {
     private ServerPlayer serverPlayer;
     private String playerName = "client";
     private int ticks;
+    private String lastMap;
     private List<String> lastFrame = List.of();
 
     public Minecraft(File gameDirectory) {
@@ -296,11 +301,35 @@ public class Minecraft {
         return false;
     }
 
-    /** startUseItem: right-clicks the block in view. */
+    /** startUseItem: right-clicks the block in view, else uses the item in hand. */
     private void m_91277_() {
-        if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK && !f_91074_.m_5833_()) {
-            f_91072_.m_233732_(f_91074_, InteractionHand.MAIN_HAND, hit);
+        if (f_91074_.m_5833_()) {
+            return;
         }
+        if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
+            f_91072_.m_233732_(f_91074_, InteractionHand.MAIN_HAND, hit);
+        } else {
+            f_91072_.m_233721_(f_91074_, InteractionHand.MAIN_HAND);
+        }
+    }
+
+    /** ItemInHandRenderer's map: a map in hand is drawn with its markers; the log shows them when they change. */
+    private void renderHeldMap() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack stack = f_91074_.m_21120_(hand);
+            MapItemSavedData data = stack.m_41720_() instanceof MapItem ? MapItem.m_151128_(MapItem.m_151131_(stack), f_91073_) : null;
+            if (data != null) {
+                List<String> markers = new ArrayList<>();
+                data.m_164811_().forEach(marker -> markers.add(marker.toString()));
+                String shown = "map_" + MapItem.m_151131_(stack) + ": " + (markers.isEmpty() ? "no markers" : String.join(", ", markers));
+                if (!shown.equals(lastMap)) {
+                    HostLog.line("map", shown);
+                }
+                lastMap = shown;
+                return;
+            }
+        }
+        lastMap = null;
     }
 
     /** GameRenderer.pick: the block the camera entity looks at within reach, or an entity nearer (within 3 blocks, reach in creative). */
@@ -391,6 +420,7 @@ public class Minecraft {
         camera.m_90575_(f_91073_, viewer, !f_91066_.m_92176_().m_90612_(), f_91066_.m_92176_().m_90613_(), partialTick);
         PoseStack poseStack = new PoseStack();
         renderEntities(camera, poseStack, partialTick);
+        renderHeldMap();
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, poseStack, ticks, partialTick, camera));
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, poseStack, ticks, partialTick, camera));
         GuiGraphics graphics = new GuiGraphics(window.m_85445_());

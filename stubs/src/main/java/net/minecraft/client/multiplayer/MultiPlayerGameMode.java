@@ -24,6 +24,12 @@ public class MultiPlayerGameMode {
         return true;
     }
 
+    /** useItem: the player right-clicks with nothing in view. */
+    public boolean m_233721_(LocalPlayer player, InteractionHand hand) {
+        use.accept(null);
+        return true;
+    }
+
     /** useItemOn: the player right-clicks that block. */
     public boolean m_233732_(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         use.accept(hit.m_82425_());
