@@ -1,5 +1,5 @@
-// The game's own commands that the console uses to set up a world by hand: /setblock, /fill, /give, /tp, /time,
-// /weather, /gamemode, /summon and /kill, for players with operator rights.
+// The game's own commands that the console uses to set up a world by hand: /setblock, /fill, /give, /tp (also as
+// /execute in <dimension> run tp), /time, /weather, /gamemode, /summon and /kill, for players with operator rights.
 package standin;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -42,6 +42,7 @@ public final class GameCommands {
     private static final DynamicCommandExceptionType UNKNOWN_ENTITY = new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown entity '" + id + "'"));
     private static final SimpleCommandExceptionType SUMMON_FAILED = new SimpleCommandExceptionType(new LiteralMessage("Unable to summon entity"));
     private static final SimpleCommandExceptionType NO_ENTITY = new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
+    private static final DynamicCommandExceptionType UNKNOWN_DIMENSION = new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown dimension '" + id + "'"));
     private static final DynamicCommandExceptionType UNKNOWN_ITEM = new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown item '" + id + "'"));
 
     private GameCommands() {
@@ -65,6 +66,9 @@ public final class GameCommands {
                 .then(Commands.m_82129_("target", EntityArgument.m_91466_()).then(itemAndCount(context -> EntityArgument.m_91474_(context, "target")))));
         dispatcher.register(op("tp").then(teleport(context -> context.getSource().m_81375_()))
                 .then(Commands.m_82129_("target", EntityArgument.m_91466_()).then(teleport(context -> EntityArgument.m_91474_(context, "target")))));
+        dispatcher.register(op("execute").then(Commands.m_82127_("in").then(Commands.m_82129_("dimension", new TargetsArgument())
+                .then(Commands.m_82127_("run").then(Commands.m_82127_("tp").then(teleport(context -> context.getSource().m_81375_()))
+                        .then(Commands.m_82129_("target", EntityArgument.m_91466_()).then(teleport(context -> EntityArgument.m_91474_(context, "target")))))))));
         LiteralArgumentBuilder<CommandSourceStack> time = Commands.m_82127_("set");
         for (String name : new String[] {"day", "noon", "night", "midnight"}) {
             long value = switch (name) {
@@ -205,6 +209,12 @@ public final class GameCommands {
         double x = context.getArgument("x", Coordinate.class).resolve(player.m_20185_(), true);
         double y = context.getArgument("y", Coordinate.class).resolve(player.m_20186_(), false);
         double z = context.getArgument("z", Coordinate.class).resolve(player.m_20189_(), true);
+        ServerLevel destination = destination(context, player);
+        if (destination != player.m_284548_()) {
+            player.m_8999_(destination, x, y, z, player.m_146908_(), player.m_146909_());
+            context.getSource().m_288197_(() -> Component.m_237113_("Teleported " + player.m_36316_().getName()), false);
+            return 1;
+        }
         player.m_6034_(x, y, z);
         if (rotate) {
             player.m_146922_((float) context.getArgument("yaw", Coordinate.class).resolve(player.m_146908_(), false));
@@ -213,6 +223,20 @@ public final class GameCommands {
         HostLog.line("tp", player.m_36316_().getName() + " to " + player.m_20182_() + " facing " + player.m_146908_() + " " + player.m_146909_());
         context.getSource().m_288197_(() -> Component.m_237113_("Teleported " + player.m_36316_().getName()), false);
         return 1;
+    }
+
+    /** The level /execute in names (overworld, the_nether, the_end), else the player's own. */
+    private static ServerLevel destination(CommandContext<CommandSourceStack> context, ServerPlayer player) throws CommandSyntaxException {
+        if (!context.getInput().startsWith("execute")) {
+            return player.m_284548_();
+        }
+        String id = context.getArgument("dimension", String.class);
+        for (ServerLevel level : context.getSource().m_81377_().m_129785_()) {
+            if (level.m_46472_().m_135782_().equals(ResourceLocation.m_135820_(id))) {
+                return level;
+            }
+        }
+        throw UNKNOWN_DIMENSION.create(id);
     }
 
     /** x y z of a block, then what follows. */

@@ -161,7 +161,7 @@ public final class Host {
     /**
      * The local player presses a key on the local client: to the open screen if there is one (escape closes it, enter
      * sends the chat line); else escape opens the game menu, chat the chat box, tab and the movement keys are held
-     * until pressed again, attack mines (held until the block breaks), use clicks, drop throws one item.
+     * until pressed again, attack mines (held until the block breaks), use clicks, drop throws one item, 1-9 select a hotbar slot.
      */
     public void press(String keyName) {
         Options options = client.f_91066_;
@@ -176,6 +176,7 @@ public final class Host {
             case "drop" -> options.f_92094_;
             case "chat" -> options.f_92098_;
             case "tab" -> options.f_92099_;
+            case "1", "2", "3", "4", "5", "6", "7", "8", "9" -> options.f_92056_[name.charAt(0) - '1'];
             default -> null;
         };
         int keyCode = switch (name) {
@@ -189,10 +190,11 @@ public final class Host {
             case "right" -> 68;
             case "drop" -> 81;
             case "chat" -> 84;
+            case "1", "2", "3", "4", "5", "6", "7", "8", "9" -> name.charAt(0);
             default -> -1;
         };
         if (mapping == null && keyCode == -1) {
-            HostLog.line("host", "unknown key " + keyName + "; keys: escape enter backspace chat tab forward back left right attack use drop");
+            HostLog.line("host", "unknown key " + keyName + "; keys: escape enter backspace chat tab forward back left right attack use drop 1-9");
             return;
         }
         boolean held = mapping == options.f_92085_ || mapping == options.f_92087_ || mapping == options.f_92086_ || mapping == options.f_92088_
@@ -204,6 +206,9 @@ public final class Host {
             mapping.m_7249_(true);
         }
         client.keyPress(keyCode, mapping);
+        if (keyCode >= '1' && keyCode <= '9') {
+            HostLog.line("key", LOCAL_PLAYER + " selects hotbar slot " + localPlayer.m_150109_().f_35977_);
+        }
         if (mapping == options.f_92096_ && mining == null) {
             mapping.m_7249_(false);
         }

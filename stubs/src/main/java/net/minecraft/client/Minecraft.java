@@ -268,8 +268,15 @@ public class Minecraft {
         }
     }
 
-    /** handleKeybinds: the presses not handled yet: chat opens the chat box, attack starts on what is in view, use uses it, drop throws. */
+    /** handleKeybinds: the presses not handled yet: a number selects that hotbar slot, chat opens the chat box, attack starts on what is in view, use uses it, drop throws. */
     private void m_91279_() {
+        for (int slot = 0; slot < 9; slot++) {
+            while (f_91066_.f_92056_[slot].m_90859_()) {
+                if (!f_91074_.m_5833_()) {
+                    f_91074_.m_150109_().f_35977_ = slot;
+                }
+            }
+        }
         while (f_91066_.f_92098_.m_90859_()) {
             m_91326_("");
         }

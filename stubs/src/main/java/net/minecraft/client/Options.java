@@ -26,6 +26,9 @@ public class Options {
     public final KeyMapping f_92098_ = new KeyMapping("key.chat");
     /** keyPlayerList. */
     public final KeyMapping f_92099_ = new KeyMapping("key.playerlist");
+    /** keyHotbarSlots: 1 to 9. */
+    public final KeyMapping[] f_92056_ = java.util.stream.IntStream.rangeClosed(1, 9).mapToObj(n -> new KeyMapping("key.hotbar." + n))
+            .toArray(KeyMapping[]::new);
     /** keyMappings. */
     public final List<KeyMapping> f_92059_ = List.of(f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92094_, f_92095_,
             f_92096_, f_92098_, f_92099_);

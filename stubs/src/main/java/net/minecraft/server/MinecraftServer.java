@@ -3,6 +3,8 @@ package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -13,6 +15,8 @@ import java.util.Map;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -50,8 +54,11 @@ public class MinecraftServer {
         }
     }
 
-    /** Starts the server: its commands are registered, the saved entities come back, then the start events are posted. */
+    /** Starts the server: its commands are registered, the saved clock (level.dat), blocks and entities come back, then the start events are posted. */
     public void start() {
+        CompoundTag data = read("world/level.dat").m_128469_("Data");
+        gameTime = data.m_128454_("Time");
+        dayTime = data.m_128454_("DayTime");
         commands = new Commands(Commands.CommandSelection.INTEGRATED, new CommandBuildContext());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_(), Commands.CommandSelection.INTEGRATED,
                 new CommandBuildContext()));
@@ -63,7 +70,7 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
-    /** Stops the server: stopping event, every player leaves, each level's saved data and entities are written, stopped event. */
+    /** Stops the server: stopping event, every player leaves, each level's saved data, blocks and entities and the clock are written, stopped event. */
     public void stop() {
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer player : List.copyOf(playerList.m_11314_())) {
@@ -73,15 +80,25 @@ public class MinecraftServer {
             level.m_8895_().save();
             level.saveEntities();
         }
+        CompoundTag data = new CompoundTag();
+        data.m_128356_("Time", gameTime);
+        data.m_128356_("DayTime", dayTime);
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("Data", data);
+        write("world/level.dat", root);
         running = false;
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
-    /** Logs a player in over that connection; the mod channels both sides have are agreed first. */
+    /** Logs a player in over that connection (where they were, with what they had, if they played here before); the mod channels both sides have are agreed first. */
     public ServerPlayer placeNewPlayer(Connection connection, GameProfile profile, double x, double y, double z) {
         ServerLevel overworld = m_129783_();
         ServerPlayer player = new ServerPlayer(this, overworld, profile);
         player.m_6034_(x, y, z);
+        CompoundTag saved = read(playerFile(player));
+        if (!saved.m_128456_()) {
+            player.load(saved);
+        }
         NetworkRegistry.handshake(connection);
         player.f_8906_ = new ServerGamePacketListenerImpl(connection, player);
         playerList.m_11314_().add(player);
@@ -91,9 +108,10 @@ public class MinecraftServer {
         return player;
     }
 
-    /** A player leaves: the logout event is posted, then the player is gone. */
+    /** A player leaves: the logout event is posted, the player's data is written (world/playerdata), then the player is gone. */
     public void remove(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        write(playerFile(player), player.save(new CompoundTag()));
         playerList.m_11314_().remove(player);
         player.m_284548_().m_6907_().remove(player);
         player.f_8906_.f_9742_.disconnect();
@@ -188,5 +206,28 @@ public class MinecraftServer {
 
     public Path runDirectory() {
         return runDirectory;
+    }
+
+    private static String playerFile(ServerPlayer player) {
+        return "world/playerdata/" + player.m_20148_() + ".dat";
+    }
+
+    /** An NBT file under the run folder, or an empty tag when there is none. */
+    private CompoundTag read(String file) {
+        try {
+            return Files.exists(runDirectory.resolve(file)) ? NbtIo.readCompressed(runDirectory.resolve(file)) : new CompoundTag();
+        } catch (IOException failure) {
+            standin.HostLog.line("host", "error loading " + file + ": " + failure);
+            return new CompoundTag();
+        }
+    }
+
+    private void write(String file, CompoundTag tag) {
+        try {
+            Files.createDirectories(runDirectory.resolve(file).getParent());
+            NbtIo.writeCompressed(tag, runDirectory.resolve(file));
+        } catch (IOException failure) {
+            standin.HostLog.line("host", "error saving " + file + ": " + failure);
+        }
     }
 }

@@ -145,7 +145,7 @@ public class ServerLevel extends Level {
         return new BlockPos(0, m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0);
     }
 
-    /** Writes the entities that are to be saved to entities.dat beside the level's data (when the server stops). */
+    /** Writes the blocks set and the entities that are to be saved to entities.dat beside the level's data (when the server stops). */
     public void saveEntities() {
         ListTag saved = new ListTag();
         for (Entity entity : entities()) {
@@ -155,6 +155,7 @@ public class ServerLevel extends Level {
         }
         CompoundTag root = new CompoundTag();
         root.m_128365_("Entities", saved);
+        root.m_128365_("Blocks", savedBlocks());
         try {
             Files.createDirectories(entitiesFile().getParent());
             NbtIo.writeCompressed(root, entitiesFile());
@@ -163,13 +164,15 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** Reads back the entities saved by saveEntities (when the server starts). */
+    /** Reads back the blocks and entities saved by saveEntities (when the server starts). */
     public void loadEntities() {
         if (!Files.exists(entitiesFile())) {
             return;
         }
         try {
-            ListTag saved = NbtIo.readCompressed(entitiesFile()).m_128437_("Entities", 10);
+            CompoundTag root = NbtIo.readCompressed(entitiesFile());
+            loadBlocks(root.m_128437_("Blocks", 10));
+            ListTag saved = root.m_128437_("Entities", 10);
             for (int index = 0; index < saved.size(); index++) {
                 CompoundTag tag = saved.m_128728_(index);
                 EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation(tag.m_128461_("id")));

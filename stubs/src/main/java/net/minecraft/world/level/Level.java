@@ -14,7 +14,11 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -94,9 +98,13 @@ public abstract class Level {
         return MAX_Y;
     }
 
-    /** isLoaded: the whole build height is loaded. */
+    /** isLoaded: within the build height, in a chunk at most 12 chunks (the view distance) from one of the level's players, or 11 from the spawn chunk in the overworld. */
     public boolean m_46805_(BlockPos pos) {
-        return pos.m_123342_() >= MIN_Y && pos.m_123342_() < MAX_Y;
+        int x = pos.m_123341_() >> 4;
+        int z = pos.m_123343_() >> 4;
+        boolean near = dimension == f_46428_ && Math.max(Math.abs(x), Math.abs(z)) <= 11 || m_6907_().stream().anyMatch(player ->
+                Math.max(Math.abs((Mth.m_14107_(player.m_20185_()) >> 4) - x), Math.abs((Mth.m_14107_(player.m_20189_()) >> 4) - z)) <= 12);
+        return pos.m_123342_() >= MIN_Y && pos.m_123342_() < MAX_Y && near;
     }
 
     /** getBlockState: what was placed there, or the flat terrain (only the overworld has one). */
@@ -345,6 +353,31 @@ public abstract class Level {
         return BlockHitResult.m_82426_(to, Direction.m_122372_((float) back.f_82479_, (float) back.f_82480_, (float) back.f_82481_), BlockPos.m_274446_(to));
     }
 
+    /** The blocks set in this level over its terrain, each as its state and packed position, to be saved with the world. */
+    public ListTag savedBlocks() {
+        ListTag saved = new ListTag();
+        placed.forEach((pos, state) -> {
+            CompoundTag tag = NbtUtils.m_129202_(state);
+            tag.m_128356_("Pos", pos.m_121878_());
+            saved.add(tag);
+        });
+        return saved;
+    }
+
+    /** Puts back, quietly, the blocks savedBlocks wrote (their block entities new, without their contents). */
+    public void loadBlocks(ListTag saved) {
+        for (int index = 0; index < saved.size(); index++) {
+            BlockPos pos = BlockPos.m_122022_(saved.m_128728_(index).m_128454_("Pos"));
+            BlockState state = NbtUtils.m_247651_(BuiltInRegistries.f_256975_.m_255303_(), saved.m_128728_(index));
+            placed.put(pos, state);
+            BlockEntity created = state.m_60734_() instanceof EntityBlock block ? block.m_142194_(pos, state) : null;
+            if (created != null) {
+                created.setLevel(this);
+                blockEntities.put(pos, created);
+            }
+        }
+    }
+
     /** Sets a block as the host's commands and a player's hand do, and logs it. */
     public void setBlockByHost(BlockPos pos, BlockState state, String cause) {
         setBlock(pos, state, 3, cause);
@@ -362,7 +395,7 @@ public abstract class Level {
     private boolean setBlock(BlockPos pos, BlockState state, int flags, String cause, int recursionLeft) {
         BlockPos at = pos.m_7949_();
         BlockState old = m_8055_(at);
-        if (!m_46805_(at) || old == state) {
+        if (at.m_123342_() < MIN_Y || at.m_123342_() >= MAX_Y || old == state) {
             return false;
         }
         placed.put(at, state);

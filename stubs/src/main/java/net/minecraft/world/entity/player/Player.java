@@ -4,6 +4,8 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
@@ -34,6 +36,36 @@ public abstract class Player extends LivingEntity {
         this.uuid = profile.getId();
         this.f_36095_ = new InventoryMenu(inventory, true, this);
         this.f_36096_ = f_36095_;
+    }
+
+    /** addAdditionalSaveData: also the inventory (each stack with its slot) and the selected hotbar slot. */
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        ListTag items = new ListTag();
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
+            if (!inventory.m_8020_(slot).m_41619_()) {
+                CompoundTag item = inventory.m_8020_(slot).m_41739_(new CompoundTag());
+                item.m_128344_("Slot", (byte) slot);
+                items.add(item);
+            }
+        }
+        tag.m_128365_("Inventory", items);
+        tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
+    }
+
+    /** readAdditionalSaveData: the inventory as saved. */
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
+            inventory.m_6836_(slot, ItemStack.f_41583_);
+        }
+        ListTag items = tag.m_128437_("Inventory", 10);
+        for (int index = 0; index < items.size(); index++) {
+            inventory.m_6836_(items.m_128728_(index).m_128445_("Slot") & 255, ItemStack.m_41712_(items.m_128728_(index)));
+        }
+        inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
     }
 
     /** getStandingEyeHeight: 1.62, 1.27 crouching. */
