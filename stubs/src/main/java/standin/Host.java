@@ -75,7 +75,7 @@ public final class Host {
     }
 
     public static void main(String[] args) throws Exception {
-        Host host = start(Path.of(args.length > 0 ? args[0] : "run"), 0L);
+        Host host = start(Path.of(args.length > 0 ? args[0] : "runs"), 0L);
         HostLog.line("host", "world ready; " + LOCAL_PLAYER + " joined. Type /commands, chat, or: tick N, join NAME, leave NAME, as NAME LINE, key KEY, type TEXT");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
