@@ -118,6 +118,10 @@ public final class Host {
             case "as" -> type(player(words[1]), trimmed.split("\\s+", 3)[2]);
             case "key" -> press(words[1]);
             case "type" -> trimmed.substring(4).strip().chars().forEach(c -> client.charTyped((char) c));
+            case "subtitles" -> {
+                client.f_91066_.m_231825_().m_231514_(words.length > 1 && words[1].equals("on"));
+                HostLog.line("options", LOCAL_PLAYER + " turns subtitles " + (client.f_91066_.m_231825_().m_231551_() ? "on" : "off"));
+            }
             default -> type(localPlayer, trimmed);
         }
     }
@@ -176,6 +180,7 @@ public final class Host {
             case "drop" -> options.f_92094_;
             case "chat" -> options.f_92098_;
             case "tab" -> options.f_92099_;
+            case "f5" -> options.f_92103_;
             default -> null;
         };
         int keyCode = switch (name) {
@@ -189,10 +194,11 @@ public final class Host {
             case "right" -> 68;
             case "drop" -> 81;
             case "chat" -> 84;
+            case "f5" -> 294;
             default -> -1;
         };
         if (mapping == null && keyCode == -1) {
-            HostLog.line("host", "unknown key " + keyName + "; keys: escape enter backspace chat tab forward back left right attack use drop");
+            HostLog.line("host", "unknown key " + keyName + "; keys: escape enter backspace chat tab forward back left right attack use drop f5");
             return;
         }
         boolean held = mapping == options.f_92085_ || mapping == options.f_92087_ || mapping == options.f_92086_ || mapping == options.f_92088_

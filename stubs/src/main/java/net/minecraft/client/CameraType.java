@@ -13,4 +13,9 @@ public enum CameraType {
     public boolean m_90613_() {
         return this == THIRD_PERSON_FRONT;
     }
+
+    /** cycle: the next one, as F5 switches. */
+    public CameraType m_90614_() {
+        return values()[(ordinal() + 1) % values().length];
+    }
 }

@@ -96,6 +96,7 @@ public class Minecraft {
     private String playerName = "client";
     private int ticks;
     private String lastMap;
+    private String lastView;
     private List<String> lastFrame = List.of();
 
     public Minecraft(File gameDirectory) {
@@ -105,6 +106,7 @@ public class Minecraft {
         this.f_91061_ = new ParticleEngine(this);
         this.soundManager = new SoundManager(this);
         this.entityRenderDispatcher = new EntityRenderDispatcher(f_91062_);
+        this.lastView = "self " + f_91066_.m_92176_() + " " + f_91066_.m_231837_().m_231551_();
     }
 
     /** getInstance. */
@@ -268,8 +270,11 @@ public class Minecraft {
         }
     }
 
-    /** handleKeybinds: the presses not handled yet: chat opens the chat box, attack starts on what is in view, use uses it, drop throws. */
+    /** handleKeybinds: the presses not handled yet: F5 switches the camera, chat opens the chat box, attack starts on what is in view, use uses it, drop throws. */
     private void m_91279_() {
+        while (f_91066_.f_92103_.m_90859_()) {
+            f_91066_.m_92157_(f_91066_.m_92176_().m_90614_());
+        }
         while (f_91066_.f_92098_.m_90859_()) {
             m_91326_("");
         }
@@ -418,6 +423,12 @@ public class Minecraft {
         Camera camera = f_91063_.m_109153_();
         Entity viewer = m_91288_() != null ? m_91288_() : f_91074_;
         camera.m_90575_(f_91073_, viewer, !f_91066_.m_92176_().m_90612_(), f_91066_.m_92176_().m_90613_(), partialTick);
+        String view = (viewer == f_91074_ ? "self" : viewer.m_19879_()) + " " + f_91066_.m_92176_() + " " + f_91066_.m_231837_().m_231551_();
+        if (!view.equals(lastView)) {
+            HostLog.line("camera", String.format(java.util.Locale.ROOT, "%s sees through %s facing %.1f %.1f, %s, fov %d", playerName, viewer,
+                    viewer.m_146908_(), viewer.m_146909_(), f_91066_.m_92176_().name().toLowerCase(java.util.Locale.ROOT), f_91066_.m_231837_().m_231551_()));
+        }
+        lastView = view;
         PoseStack poseStack = new PoseStack();
         renderEntities(camera, poseStack, partialTick);
         renderHeldMap();

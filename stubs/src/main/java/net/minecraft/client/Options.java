@@ -26,9 +26,11 @@ public class Options {
     public final KeyMapping f_92098_ = new KeyMapping("key.chat");
     /** keyPlayerList. */
     public final KeyMapping f_92099_ = new KeyMapping("key.playerlist");
+    /** keyTogglePerspective: F5. */
+    public final KeyMapping f_92103_ = new KeyMapping("key.togglePerspective");
     /** keyMappings. */
     public final List<KeyMapping> f_92059_ = List.of(f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92094_, f_92095_,
-            f_92096_, f_92098_, f_92099_);
+            f_92096_, f_92098_, f_92099_, f_92103_);
     /** hideGui: F1. */
     public boolean f_92062_;
     private final OptionInstance<Integer> fov = new OptionInstance<>("options.fov", 70, value -> value >= 30 && value <= 110);

@@ -23,13 +23,14 @@ public class PlayerTabOverlay {
         return minecraft.f_91074_.f_108617_.m_105142_().stream().sorted(PLAYER_ORDERING).limit(80L).toList();
     }
 
-    /** render: a name a row down the middle of the screen. */
+    /** render: a row each down the middle of the screen: the face of the player's skin (on a local server), then the name. */
     public void m_280406_(GuiGraphics graphics, int screenWidth) {
         if (minecraft.f_91074_ == null) {
             return;
         }
         int y = 10;
         for (PlayerInfo info : m_264491_()) {
+            graphics.m_280411_(info.m_105337_(), screenWidth / 2 - 49, y, 8, 8, 8.0F, 8.0F, 8, 8, 64, 64);
             graphics.m_280488_(minecraft.f_91062_, info.m_105312_().getName(), screenWidth / 2 - 40, y, 0xFFFFFF);
             y += 9;
         }

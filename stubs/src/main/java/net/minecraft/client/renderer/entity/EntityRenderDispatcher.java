@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's EntityRenderDispatcher: keeps a renderer per entity type (a PlayerRenderer per skin
 // model for players) and draws an entity with its own. The host log shows what each entity drew in a frame (its
 // texture, the vertices drawn with it, its name tag, the other textures), when that differs from its last frame;
-// what it draws is counted in the frame's BufferSource.
+// what it draws is counted in the frame's BufferSource. An entity still in the level but no longer drawn is logged once.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -62,6 +62,11 @@ public class EntityRenderDispatcher {
         cameraPosition = camera.m_90583_();
         cameraOrientation = camera.m_253121_();
         this.crosshairPickEntity = crosshairPickEntity;
+        lastFrame.forEach((id, line) -> {
+            if (!thisFrame.containsKey(id) && level.m_6815_(id) != null) {
+                HostLog.line("drawn", "no longer: " + line.substring(0, line.indexOf(" texture=")));
+            }
+        });
         lastFrame = thisFrame;
         thisFrame = new HashMap<>();
     }
