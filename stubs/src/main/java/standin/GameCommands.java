@@ -7,6 +7,7 @@ import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
@@ -94,14 +95,19 @@ public final class GameCommands {
         dispatcher.register(gamemode);
         RequiredArgumentBuilder<CommandSourceStack, Coordinate> summonZ = Commands.m_82129_("z", new CoordinateArgument());
         summonZ.executes(context -> summon(context, true, false)).then(Commands.m_82127_("tamed").executes(context -> summon(context, true, true)));
+        summonZ.then(Commands.m_82127_("named").then(Commands.m_82129_("name", StringArgumentType.word()).executes(context -> summon(context, true, false, StringArgumentType.getString(context, "name")))));
         dispatcher.register(op("summon").then(Commands.m_82129_("type", new EntityTypeArgument()).executes(context -> summon(context, false, false))
                 .then(Commands.m_82129_("x", new CoordinateArgument()).then(Commands.m_82129_("y", new CoordinateArgument()).then(summonZ)))));
         dispatcher.register(op("kill").executes(context -> kill(context, List.of(context.getSource().m_81375_())))
                 .then(Commands.m_82129_("targets", new TargetsArgument()).executes(context -> kill(context, killTargets(context)))));
     }
 
-    /** /summon type [x y z [tamed]]: a new entity of that type (at the player without a place); tamed to the player. */
     private static int summon(CommandContext<CommandSourceStack> context, boolean placed, boolean tamed) throws CommandSyntaxException {
+        return summon(context, placed, tamed, null);
+    }
+
+    /** /summon type [x y z [tamed|named NAME]]: a new entity of that type (at the player without a place); tamed to the player, or named. */
+    private static int summon(CommandContext<CommandSourceStack> context, boolean placed, boolean tamed, String name) throws CommandSyntaxException {
         ServerPlayer player = context.getSource().m_81375_();
         ServerLevel level = player.m_284548_();
         Entity entity = context.getArgument("type", EntityType.class).m_20615_(level);
@@ -115,6 +121,9 @@ public final class GameCommands {
         if (entity instanceof TamableAnimal pet && tamed) {
             pet.m_7105_(true);
             pet.m_21816_(player.m_20148_());
+        }
+        if (name != null) {
+            entity.m_6593_(Component.m_237113_(name));
         }
         if (!level.m_7967_(entity)) {
             throw SUMMON_FAILED.create();

@@ -132,7 +132,7 @@ public final class Host {
             HostLog.line("host", "no such player");
         } else if (line.startsWith("/")) {
             int rights = player == localPlayer ? 4 : 0;
-            server.m_129892_().m_230957_(new CommandSourceStack(player, rights), line);
+            server.runTask(() -> server.m_129892_().m_230957_(new CommandSourceStack(player, rights), line));
         } else {
             ServerChatEvent event = new ServerChatEvent(player, line, Component.m_237113_(line));
             if (!MinecraftForge.EVENT_BUS.post(event)) {
@@ -164,7 +164,7 @@ public final class Host {
 
     /**
      * The local player presses a key on the local client: to the open screen if there is one (escape closes it, enter
-     * sends the chat line); else escape opens the game menu, chat the chat box, tab and the movement keys are held
+     * sends the chat line); else escape opens the game menu, chat the chat box, tab, sneak and the movement keys are held
      * until pressed again, attack mines (held until the block breaks), use clicks, drop throws one item.
      */
     public void press(String keyName) {
@@ -178,6 +178,7 @@ public final class Host {
             case "attack" -> options.f_92096_;
             case "use" -> options.f_92095_;
             case "drop" -> options.f_92094_;
+            case "sneak" -> options.f_92090_;
             case "chat" -> options.f_92098_;
             case "tab" -> options.f_92099_;
             case "f5" -> options.f_92103_;
@@ -193,16 +194,17 @@ public final class Host {
             case "left" -> 65;
             case "right" -> 68;
             case "drop" -> 81;
+            case "sneak" -> 340;
             case "chat" -> 84;
             case "f5" -> 294;
             default -> -1;
         };
         if (mapping == null && keyCode == -1) {
-            HostLog.line("host", "unknown key " + keyName + "; keys: escape enter backspace chat tab forward back left right attack use drop f5");
+            HostLog.line("host", "unknown key " + keyName + "; keys: escape enter backspace chat tab forward back left right sneak attack use drop f5");
             return;
         }
         boolean held = mapping == options.f_92085_ || mapping == options.f_92087_ || mapping == options.f_92086_ || mapping == options.f_92088_
-                || mapping == options.f_92099_;
+                || mapping == options.f_92099_ || mapping == options.f_92090_;
         if (client.f_91080_ == null && held) {
             mapping.m_7249_(!mapping.m_90857_());
             HostLog.line("key", LOCAL_PLAYER + (mapping.m_90857_() ? " holds " : " releases ") + name);

@@ -34,7 +34,7 @@ import net.minecraftforge.network.NetworkRegistry;
 public class MinecraftServer {
     private final Path runDirectory;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList();
+    private final PlayerList playerList = new PlayerList(this);
     private final Thread thread = Thread.currentThread();
     private final Deque<Runnable> tasks = new ArrayDeque<>();
     private Commands commands;
@@ -42,6 +42,7 @@ public class MinecraftServer {
     private long dayTime;
     private int tickCount;
     private boolean running;
+    private int runningTask;
 
     public MinecraftServer(Path runDirectory, long seed) {
         this.runDirectory = runDirectory;
@@ -123,14 +124,27 @@ public class MinecraftServer {
         }
     }
 
-    /** execute: runs at once on the server thread, else at the next tick. */
+    /** execute: runs at once on the server thread unless a task is running there, else after it (or at the next tick). */
     public void execute(Runnable task) {
-        if (m_18695_()) {
+        if (m_18695_() && runningTask == 0) {
             task.run();
         } else {
             synchronized (tasks) {
                 tasks.add(task);
             }
+        }
+    }
+
+    /** A packet from a player's client (a command) handled as one of the server's tasks; what it defers runs right after. */
+    public void runTask(Runnable task) {
+        runningTask++;
+        try {
+            task.run();
+        } finally {
+            runningTask--;
+        }
+        if (runningTask == 0) {
+            runTasks();
         }
     }
 

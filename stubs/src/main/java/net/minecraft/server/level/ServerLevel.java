@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
@@ -105,10 +106,18 @@ public class ServerLevel extends Level {
         standin.HostLog.line("weather", rain ? thunder ? "thunder" : "rain" : "clear");
     }
 
-    /** tick: the players, then the other entities, move; then each player touches the entities beside it. */
+    /** tick: the players, then the other entities, move; then each player touches the entities beside it. When every
+     *  player has slept 100 ticks the night is over: the clock goes on to the next morning and they wake. */
     public void m_8793_() {
         for (ServerPlayer player : List.copyOf(players)) {
             player.m_8119_();
+        }
+        List<ServerPlayer> sleepers = players.stream().filter(player -> !player.m_5833_()).toList();
+        if (!sleepers.isEmpty() && sleepers.stream().allMatch(player -> player.sleepTimer() >= 100)) {
+            long morning = (m_46468_() / 24000L + 1L) * 24000L;
+            server.setDayTime(morning);
+            HostLog.line("time", "set to " + morning + ", the night slept through");
+            sleepers.forEach(Player::stopSleeping);
         }
         for (Entity entity : List.copyOf(entities())) {
             if (!entity.m_213877_()) {

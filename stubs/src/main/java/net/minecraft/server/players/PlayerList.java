@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
@@ -15,7 +16,13 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import standin.HostLog;
 
 public class PlayerList {
+    /** server. */
+    private final MinecraftServer f_11195_;
     private final List<ServerPlayer> players = new ArrayList<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.f_11195_ = server;
+    }
 
     /** getPlayers. */
     public List<ServerPlayer> m_11314_() {

@@ -4,7 +4,9 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
@@ -19,6 +21,8 @@ import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
+import standin.HostLog;
+
 public abstract class Player extends LivingEntity {
     /** inventoryMenu. */
     public final InventoryMenu f_36095_;
@@ -27,6 +31,7 @@ public abstract class Player extends LivingEntity {
     private final GameProfile profile;
     private final Inventory inventory = new Inventory();
     private final PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
+    private int sleepTimer;
 
     protected Player(Level level, GameProfile profile) {
         super(EntityType.f_20532_, level);
@@ -40,6 +45,39 @@ public abstract class Player extends LivingEntity {
     @Override
     protected float m_6431_(Pose pose, EntityDimensions dimensions) {
         return pose == Pose.CROUCHING ? 1.27F : 1.62F;
+    }
+
+    /** tick, then its pose: asleep until day comes (counting its sleep), else crouching while it sneaks. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (m_5803_()) {
+            sleepTimer = Math.min(100, sleepTimer + 1);
+            if (level instanceof ServerLevel server && server.m_46462_()) {
+                stopSleeping();
+            }
+        } else if (!m_21224_()) {
+            m_20124_(m_6144_() ? Pose.CROUCHING : Pose.STANDING);
+        }
+    }
+
+    /** It lies down on the bed at that block. */
+    public void startSleeping(BlockPos bed) {
+        m_6034_(bed.m_123341_() + 0.5, bed.m_123342_() + 0.5625, bed.m_123343_() + 0.5);
+        m_20124_(Pose.SLEEPING);
+        sleepTimer = 0;
+        HostLog.line("sleep", profile.getName() + " lies down in the bed at " + bed);
+    }
+
+    /** It gets up. */
+    public void stopSleeping() {
+        m_20124_(Pose.STANDING);
+        HostLog.line("sleep", profile.getName() + " wakes up");
+    }
+
+    /** How long it has slept, up to 100 ticks. */
+    public int sleepTimer() {
+        return m_5803_() ? sleepTimer : 0;
     }
 
     /** attack: a hit with its attack damage. */

@@ -136,6 +136,8 @@ public final class Blocks {
     public static final Block NETHER_WART = register("nether_wart", new NetherWartBlock(SoundType.NETHER_WART));
     public static final Block CARROTS = register("carrots", new CropBlock(SoundType.CROP));
     public static final Block OAK_SAPLING = register("oak_sapling", new BushBlock(SoundType.GRASS));
+    // A bed for the host's players to sleep in.
+    public static final Block RED_BED = register("red_bed", new BedBlock(SoundType.WOOD, 0.2F));
 
     private Blocks() {
     }
