@@ -75,7 +75,7 @@ public final class Host {
     }
 
     public static void main(String[] args) throws Exception {
-        Host host = start(Path.of(args.length > 0 ? args[0] : "run"), 0L);
+        Host host = start(Path.of(args.length > 0 ? args[0] : "runs"), 0L);
         HostLog.line("host", "world ready; " + LOCAL_PLAYER + " joined. Type /commands, chat, or: tick N, join NAME, leave NAME, as NAME LINE, key KEY, type TEXT");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
@@ -118,6 +118,10 @@ public final class Host {
             case "as" -> type(player(words[1]), trimmed.split("\\s+", 3)[2]);
             case "key" -> press(words[1]);
             case "type" -> trimmed.substring(4).strip().chars().forEach(c -> client.charTyped((char) c));
+            case "subtitles" -> {
+                client.f_91066_.m_231825_().m_231514_(words.length > 1 && words[1].equals("on"));
+                HostLog.line("options", LOCAL_PLAYER + " turns subtitles " + (client.f_91066_.m_231825_().m_231551_() ? "on" : "off"));
+            }
             default -> type(localPlayer, trimmed);
         }
     }
@@ -128,7 +132,7 @@ public final class Host {
             HostLog.line("host", "no such player");
         } else if (line.startsWith("/")) {
             int rights = player == localPlayer ? 4 : 0;
-            server.m_129892_().m_230957_(new CommandSourceStack(player, rights), line);
+            server.runTask(() -> server.m_129892_().m_230957_(new CommandSourceStack(player, rights), line));
         } else {
             ServerChatEvent event = new ServerChatEvent(player, line, Component.m_237113_(line));
             if (!MinecraftForge.EVENT_BUS.post(event)) {
@@ -160,7 +164,7 @@ public final class Host {
 
     /**
      * The local player presses a key on the local client: to the open screen if there is one (escape closes it, enter
-     * sends the chat line); else escape opens the game menu, chat the chat box, tab and the movement keys are held
+     * sends the chat line); else escape opens the game menu, chat the chat box, tab, sneak and the movement keys are held
      * until pressed again, attack mines (held until the block breaks), use clicks, drop throws one item, 1-9 select a hotbar slot.
      */
     public void press(String keyName) {
@@ -174,8 +178,10 @@ public final class Host {
             case "attack" -> options.f_92096_;
             case "use" -> options.f_92095_;
             case "drop" -> options.f_92094_;
+            case "sneak" -> options.f_92090_;
             case "chat" -> options.f_92098_;
             case "tab" -> options.f_92099_;
+            case "f5" -> options.f_92103_;
             case "1", "2", "3", "4", "5", "6", "7", "8", "9" -> options.f_92056_[name.charAt(0) - '1'];
             default -> null;
         };
@@ -189,16 +195,18 @@ public final class Host {
             case "left" -> 65;
             case "right" -> 68;
             case "drop" -> 81;
+            case "sneak" -> 340;
             case "chat" -> 84;
+            case "f5" -> 294;
             case "1", "2", "3", "4", "5", "6", "7", "8", "9" -> name.charAt(0);
             default -> -1;
         };
         if (mapping == null && keyCode == -1) {
-            HostLog.line("host", "unknown key " + keyName + "; keys: escape enter backspace chat tab forward back left right attack use drop 1-9");
+            HostLog.line("host", "unknown key " + keyName + "; keys: escape enter backspace chat tab forward back left right sneak attack use drop f5 1-9");
             return;
         }
         boolean held = mapping == options.f_92085_ || mapping == options.f_92087_ || mapping == options.f_92086_ || mapping == options.f_92088_
-                || mapping == options.f_92099_;
+                || mapping == options.f_92099_ || mapping == options.f_92090_;
         if (client.f_91080_ == null && held) {
             mapping.m_7249_(!mapping.m_90857_());
             HostLog.line("key", LOCAL_PLAYER + (mapping.m_90857_() ? " holds " : " releases ") + name);
