@@ -158,6 +158,7 @@ class FamiliarGroupPersistentTest {
             int start = game.logLines();
             game.run("tick 100");
             assertTrue(copy.m_20189_() > startZ + 1.0, "it walks where Alex walked");
+            assertTrue(game.logged("[drawn] no longer: minecraft:player Alex"), "gone from the witness's world");
             assertFalse(game.linesSince(start).stream().anyMatch(line -> line.startsWith("[drawn] minecraft:player Alex")));
 
             game.run("tick 420");
