@@ -635,7 +635,7 @@ public class WatcherEntity extends PathfinderMob {
         if (this.victim == null || !this.victim.m_6084_()) {
             this.victim = this.m_9236_().m_6443_(Monster.class, target.m_20191_().m_82400_(16.0D), LivingEntity::m_6084_)
                     .stream().min(Comparator.comparingDouble(monster -> this.m_20280_(monster))).orElse(null);
-            this.phaseTicks = 0;
+            if (this.victim != null) this.phaseTicks = 0;
         }
         if (this.victim != null) {
             attack(this.victim);

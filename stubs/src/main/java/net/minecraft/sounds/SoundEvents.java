@@ -33,6 +33,7 @@ public final class SoundEvents {
     /** EXPERIENCE_ORB_PICKUP. */ public static final SoundEvent f_11871_ = register("entity.experience_orb.pickup");
     /** ENDERMAN_AMBIENT. */ public static final SoundEvent f_11899_ = register("entity.enderman.ambient");
     /** FURNACE_FIRE_CRACKLE. */ public static final SoundEvent f_11907_ = register("block.furnace.fire_crackle");
+    /** GENERIC_EAT. */ public static final SoundEvent f_11912_ = register("entity.generic.eat");
     /** GENERIC_SPLASH. */ public static final SoundEvent f_11917_ = register("entity.generic.splash");
     /** FIRE_EXTINGUISH. */ public static final SoundEvent f_11937_ = register("block.fire.extinguish");
     /** FISHING_BOBBER_THROW. */ public static final SoundEvent f_11941_ = register("entity.fishing_bobber.throw");

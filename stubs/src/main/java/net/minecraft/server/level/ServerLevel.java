@@ -76,7 +76,7 @@ public class ServerLevel extends Level {
         return server.dayTime();
     }
 
-    /** isDay: the sky darkens by less than 4 (the sun's height, less under rain and thunder); never without a daylight cycle. */
+    /** isNight: the sky darkens by 4 or more (the sun's height, more under rain and thunder); never without a daylight cycle. */
     public boolean m_46462_() {
         if (m_46472_() != f_46428_) {
             return false;
@@ -85,7 +85,7 @@ public class ServerLevel extends Level {
         double timeOfDay = (frac * 2.0 + 0.5 - Math.cos(frac * Math.PI) / 2.0) / 3.0;
         double brightness = 0.5 + 2.0 * Math.max(-0.25, Math.min(0.25, Math.cos(timeOfDay * Math.PI * 2.0)));
         double weather = (raining ? 11.0 / 16.0 : 1.0) * (raining && thundering ? 11.0 / 16.0 : 1.0);
-        return (int) ((1.0 - brightness * weather) * 11.0) < 4;
+        return (int) ((1.0 - brightness * weather) * 11.0) >= 4;
     }
 
     /** sendParticles: to every player within 32 blocks, one host line for the lot; how many players it reached. */

@@ -11,6 +11,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -366,6 +368,8 @@ public abstract class LivingEntity extends Entity {
             m_5810_();
         } else if (--useItemRemaining <= 0) {
             if (useItem.m_41614_()) {
+                // eaten: the eating sound for those near, one less of the food
+                level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), SoundEvents.f_11912_, SoundSource.NEUTRAL, 1.0F, 1.0F);
                 useItem.m_41774_(1);
             }
             m_5810_();

@@ -175,19 +175,21 @@ public abstract class Level {
         return m_45756_(entity, entity.m_20191_());
     }
 
-    /** addFreshEntity: it joins this level (one host line); false when it was removed or one with its UUID is here. */
+    /** addFreshEntity: it joins this level (one host line unless invisible); false when it was removed or one with its UUID is here. */
     public boolean m_7967_(Entity entity) {
         if (entity.m_213877_() || entity.m_9236_() != this || entities.containsKey(entity.m_20148_())) {
             return false;
         }
         entities.put(entity.m_20148_(), entity);
-        HostLog.line("entity+", entity.toString());
+        if (!entity.m_20145_()) {
+            HostLog.line("entity+", entity.toString());
+        }
         return true;
     }
 
-    /** A removed entity leaves the level (one host line with the reason). */
+    /** A removed entity leaves the level (one host line with the reason unless invisible). */
     public void removeEntity(Entity entity, Entity.RemovalReason reason) {
-        if (entities.remove(entity.m_20148_(), entity)) {
+        if (entities.remove(entity.m_20148_(), entity) && !entity.m_20145_()) {
             HostLog.line("entity-", entity + " (" + reason.name().toLowerCase(Locale.ROOT) + ")");
         }
     }
