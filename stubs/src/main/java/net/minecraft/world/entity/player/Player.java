@@ -53,7 +53,7 @@ public abstract class Player extends LivingEntity {
         super.m_8119_();
         if (m_5803_()) {
             sleepTimer = Math.min(100, sleepTimer + 1);
-            if (level instanceof ServerLevel server && server.m_46462_()) {
+            if (level instanceof ServerLevel server && !server.m_46462_()) {
                 stopSleeping();
             }
         } else if (!m_21224_()) {

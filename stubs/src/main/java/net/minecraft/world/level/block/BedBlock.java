@@ -19,7 +19,7 @@ public class BedBlock extends Block {
     @Override
     public boolean use(Level level, BlockPos pos, BlockState state, Player player) {
         if (level instanceof ServerLevel server && player instanceof ServerPlayer sleeper && !sleeper.m_5803_()) {
-            if (server.m_46462_()) {
+            if (!server.m_46462_()) {
                 sleeper.m_240418_(Component.m_237113_("You can sleep only at night or during thunderstorms"), true);
             } else {
                 sleeper.startSleeping(pos);
