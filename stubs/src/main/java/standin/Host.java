@@ -117,6 +117,7 @@ public final class Host {
             case "leave" -> leave(words[1]);
             case "as" -> type(player(words[1]), trimmed.split("\\s+", 3)[2]);
             case "key" -> press(words[1]);
+            case "mic" -> VoiceChat.mic(player(words[1]), words[2]);
             case "type" -> trimmed.substring(4).strip().chars().forEach(c -> client.charTyped((char) c));
             default -> type(localPlayer, trimmed);
         }

@@ -41,6 +41,7 @@ public final class ModLoader {
     private static final String MOD = "Lnet/minecraftforge/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
     private static final List<IEventBus> MOD_BUSES = new ArrayList<>();
+    private static final Map<String, Map<String, Object>> SCAN_DATA = new HashMap<>();
 
     private ModLoader() {
     }
@@ -55,6 +56,7 @@ public final class ModLoader {
             Path root = Paths.get(toml.toURI().resolve(".."));
             loadMod(loader, info, root);
         }
+        VoiceChat.load(loader);
         postModBusEvent(new RegisterEvent(BuiltInRegistries.f_256780_));
         postModBusEvent(new FMLCommonSetupEvent());
         postModBusEvent(new FMLClientSetupEvent());
@@ -62,6 +64,11 @@ public final class ModLoader {
         postModBusEvent(new EntityRenderersEvent.RegisterRenderers());
         postModBusEvent(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
         NetworkRegistry.lock();
+    }
+
+    /** The classes of the mods' files that carry that annotation (Forge's scan data). */
+    public static List<String> annotatedWith(String descriptor) {
+        return SCAN_DATA.entrySet().stream().filter(entry -> entry.getValue().containsKey(descriptor)).map(Map.Entry::getKey).sorted().toList();
     }
 
     /** Posts a lifecycle event on every mod's bus. */
@@ -80,6 +87,7 @@ public final class ModLoader {
                 readAnnotations(file, annotated);
             }
         }
+        SCAN_DATA.putAll(annotated);
         IEventBus modBus = new EventBus();
         MOD_BUSES.add(modBus);
         for (Map.Entry<String, Map<String, Object>> entry : annotated.entrySet()) {
@@ -118,10 +126,10 @@ public final class ModLoader {
 
                 @Override
                 public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                    values.put(descriptor, "");
                     if (!descriptor.equals(MOD) && !descriptor.equals(SUBSCRIBER)) {
                         return null;
                     }
-                    values.put(descriptor, "");
                     return new AnnotationVisitor(Opcodes.ASM9) {
                         @Override
                         public void visit(String key, Object value) {

@@ -398,6 +398,11 @@ public abstract class Entity {
         return level != null && level.m_6425_(m_20183_()) == FluidState.WATER;
     }
 
+    /** isInWaterOrBubble: in water (a bubble column is water too). */
+    public boolean m_20072_() {
+        return m_20069_();
+    }
+
     /** getSoundSource: the volume slider its sounds go by. */
     public SoundSource m_5720_() {
         return SoundSource.NEUTRAL;

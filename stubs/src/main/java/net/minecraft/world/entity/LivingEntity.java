@@ -53,6 +53,8 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private float lastHurt;
     private int invulnerableTime;
+    /** hurtTime: ticks left of its hurt flash, 10 after a hit. */
+    public int f_20916_;
     private int deathTime;
     private boolean dead;
     private int swingTime;
@@ -135,6 +137,7 @@ public abstract class LivingEntity extends Entity {
             damage = amount - lastHurt;
         } else {
             invulnerableTime = 20;
+            f_20916_ = 10;
         }
         lastHurt = amount;
         m_21153_(health - damage);
@@ -349,6 +352,9 @@ public abstract class LivingEntity extends Entity {
         }
         if (invulnerableTime > 0) {
             invulnerableTime--;
+        }
+        if (f_20916_ > 0) {
+            f_20916_--;
         }
         if (m_21224_() && ++deathTime >= 20 && !(this instanceof Player)) {
             m_142687_(RemovalReason.KILLED);

@@ -21,7 +21,7 @@ public final class Items {
     /** COMPARATOR. */ public static final Item f_42351_ = register("comparator", new BlockItem(Blocks.COMPARATOR));
     /** IRON_SWORD. */ public static final Item f_42383_ = register("iron_sword", new SwordItem(250));
     /** IRON_SHOVEL (a ShovelItem in the game). */ public static final Item f_42384_ = register("iron_shovel", new TieredItem(250));
-    /** IRON_PICKAXE (a PickaxeItem in the game). */ public static final Item f_42385_ = register("iron_pickaxe", new TieredItem(250));
+    /** IRON_PICKAXE. */ public static final Item f_42385_ = register("iron_pickaxe", new PickaxeItem(250));
     /** IRON_AXE. */ public static final Item f_42386_ = register("iron_axe", new AxeItem(250));
     /** IRON_HOE (a HoeItem in the game). */ public static final Item f_42387_ = register("iron_hoe", new TieredItem(250));
     /** STICK. */ public static final Item f_42398_ = register("stick", new Item(64, 0));
@@ -37,7 +37,7 @@ public final class Items {
     /** COAL. */ public static final Item f_42413_ = register("coal", new Item(64, 0));
     /** CHARCOAL. */ public static final Item f_42414_ = register("charcoal", new Item(64, 0));
     /** IRON_INGOT. */ public static final Item f_42416_ = register("iron_ingot", new Item(64, 0));
-    /** STONE_PICKAXE (a PickaxeItem in the game). */ public static final Item f_42427_ = register("stone_pickaxe", new TieredItem(131));
+    /** STONE_PICKAXE. */ public static final Item f_42427_ = register("stone_pickaxe", new PickaxeItem(131));
     /** STONE_AXE. */ public static final Item f_42428_ = register("stone_axe", new AxeItem(131));
     /** GOLDEN_APPLE. */ public static final Item f_42436_ = register("golden_apple", new Item(64, 0).food());
     /** BUCKET. */ public static final Item f_42446_ = register("bucket", new Item(16, 0));
