@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -16,7 +15,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public class DoorBlock extends Block {
+public class DoorBlock extends OpenableBlock {
     /** FACING. */
     public static final DirectionProperty f_52726_ = BlockStateProperties.f_61374_;
     /** OPEN. */
@@ -27,15 +26,9 @@ public class DoorBlock extends Block {
     private static final VoxelShape NORTH = m_49796_(0, 0, 13, 16, 16, 16);
     private static final VoxelShape WEST = m_49796_(13, 0, 0, 16, 16, 16);
     private static final VoxelShape EAST = m_49796_(0, 0, 0, 3, 16, 16);
-    private final boolean openByHand;
-    private final SoundEvent openSound;
-    private final SoundEvent closeSound;
 
     public DoorBlock(SoundType soundType, float hardness, boolean openByHand, SoundEvent openSound, SoundEvent closeSound) {
-        super(soundType, hardness, f_52726_, f_52730_, f_52727_, BlockStateProperties.f_61448_);
-        this.openByHand = openByHand;
-        this.openSound = openSound;
-        this.closeSound = closeSound;
+        super(soundType, hardness, openByHand, openSound, closeSound, f_52726_, f_52730_, f_52727_, BlockStateProperties.f_61448_);
         m_49959_(m_49966_().m_61124_(f_52730_, DoubleBlockHalf.LOWER));
     }
 
@@ -47,13 +40,6 @@ public class DoorBlock extends Block {
     /** setOpen: opens or closes it (the other half follows) with its sound. */
     public void m_153165_(Entity entity, Level level, BlockState state, BlockPos pos, boolean open) {
         setOpen(level, state, pos, open, "by the mod");
-    }
-
-    private void setOpen(Level level, BlockState state, BlockPos pos, boolean open, String cause) {
-        if (state.m_60713_(this) && state.m_61143_(f_52727_) != open) {
-            level.setBlock(pos, state.m_61124_(f_52727_, open), 10, cause);
-            level.playSound(pos, open ? openSound : closeSound);
-        }
     }
 
     /** A panel 3/16 thick, named as in the game: its facing's when closed, turned clockwise on the (left) hinge when open. */
@@ -86,14 +72,5 @@ public class DoorBlock extends Block {
             return neighbour.m_60713_(this) && neighbour.m_61143_(f_52730_) != half ? neighbour.m_61124_(f_52730_, half) : Blocks.f_50016_.m_49966_();
         }
         return half == DoubleBlockHalf.LOWER && direction == Direction.DOWN && !canSurvive(state, level, pos) ? Blocks.f_50016_.m_49966_() : state;
-    }
-
-    @Override
-    public boolean use(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!openByHand) {
-            return false;
-        }
-        setOpen(level, state, pos, !state.m_61143_(f_52727_), player.m_7755_().getString());
-        return true;
     }
 }

@@ -1,29 +1,21 @@
 // Stand-in for Minecraft's TrapDoorBlock: opens and closes with a sound when used, unless only redstone moves it.
 package net.minecraft.world.level.block;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public class TrapDoorBlock extends Block {
+public class TrapDoorBlock extends OpenableBlock {
     private static final VoxelShape BOTTOM = m_49796_(0, 0, 0, 16, 3, 16);
     private static final VoxelShape NORTH_OPEN = m_49796_(0, 0, 13, 16, 16, 16);
     private static final VoxelShape SOUTH_OPEN = m_49796_(0, 0, 0, 16, 16, 3);
     private static final VoxelShape WEST_OPEN = m_49796_(13, 0, 0, 16, 16, 16);
     private static final VoxelShape EAST_OPEN = m_49796_(0, 0, 0, 3, 16, 16);
-    private final boolean openByHand;
-    private final SoundEvent openSound;
-    private final SoundEvent closeSound;
 
     public TrapDoorBlock(SoundType soundType, float hardness, boolean openByHand, SoundEvent openSound, SoundEvent closeSound) {
-        super(soundType, hardness, BlockStateProperties.f_61374_, BlockStateProperties.f_61446_, BlockStateProperties.f_61448_);
-        this.openByHand = openByHand;
-        this.openSound = openSound;
-        this.closeSound = closeSound;
+        super(soundType, hardness, openByHand, openSound, closeSound,
+                BlockStateProperties.f_61374_, BlockStateProperties.f_61446_, BlockStateProperties.f_61448_);
     }
 
     /** A bottom slab 3/16 high when closed; upright against the side its facing looks away from when open. */
@@ -38,16 +30,5 @@ public class TrapDoorBlock extends Block {
             case EAST -> EAST_OPEN;
             default -> NORTH_OPEN;
         };
-    }
-
-    @Override
-    public boolean use(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!openByHand) {
-            return false;
-        }
-        boolean open = !state.m_61143_(BlockStateProperties.f_61446_);
-        level.setBlockByHost(pos, state.m_61124_(BlockStateProperties.f_61446_, open), player.m_7755_().getString());
-        level.playSound(pos, open ? openSound : closeSound);
-        return true;
     }
 }

@@ -1,35 +1,33 @@
 // Stand-in for Minecraft's BaseContainerBlockEntity: a block entity with numbered item slots.
 package net.minecraft.world.level.block.entity;
 
-import java.util.Arrays;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BaseContainerBlockEntity extends BlockEntity implements Container {
-    private final ItemStack[] slots;
+    private final SimpleContainer slots;
 
     protected BaseContainerBlockEntity(BlockPos pos, BlockState state, int size) {
         super(pos, state);
-        slots = new ItemStack[size];
-        Arrays.fill(slots, ItemStack.f_41583_);
+        slots = new SimpleContainer(size);
     }
 
     @Override
     public int m_6643_() {
-        return slots.length;
+        return slots.m_6643_();
     }
 
     @Override
     public ItemStack m_8020_(int slot) {
-        return slot >= 0 && slot < slots.length ? slots[slot] : ItemStack.f_41583_;
+        return slots.m_8020_(slot);
     }
 
     @Override
     public void m_6836_(int slot, ItemStack stack) {
-        slots[slot] = stack;
+        slots.m_6836_(slot, stack);
         m_6596_();
     }
 }
