@@ -34,7 +34,8 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -270,7 +271,7 @@ public final class Host {
         if (mining == null) {
             return;
         }
-        if (!client.f_91066_.f_92096_.m_90857_() || !mining.equals(lookedAtBlock(localPlayer)) || localPlayer.m_5833_()) {
+        if (!client.f_91066_.f_92096_.m_90857_() || !mining.equals(lookedAtBlock()) || localPlayer.m_5833_()) {
             HostLog.line("key", LOCAL_PLAYER + " stops mining " + mining);
             stopMining();
             return;
@@ -324,19 +325,9 @@ public final class Host {
         }
     }
 
-    /** The first block along the player's view within reach, or null. */
-    public static BlockPos lookedAtBlock(ServerPlayer player) {
-        Vec3 eye = player.m_20182_().m_82549_(new Vec3(0, 1.62, 0));
-        Vec3 look = player.m_20154_();
-        double reach = player.gameType() == GameType.CREATIVE ? 5.0 : 4.5;
-        for (double distance = 0; distance <= reach; distance += 0.02) {
-            Vec3 at = eye.m_82549_(look.m_82490_(distance));
-            BlockPos pos = BlockPos.m_274561_(at.f_82479_, at.f_82480_, at.f_82481_);
-            if (!player.m_284548_().m_8055_(pos).m_60795_()) {
-                return pos;
-            }
-        }
-        return null;
+    /** The block the local client's crosshair is on (picked each frame), or null. */
+    private BlockPos lookedAtBlock() {
+        return client.f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK ? hit.m_82425_() : null;
     }
 
     private static GameProfile profile(String name) {
