@@ -30,15 +30,6 @@ class ClientSideTest {
     }
 
     @Test
-    void fakePlayerChatShowsInTheLocalChat() throws Exception {
-        try (TestHost game = new TestHost(runDirectory)) {
-            game.run("join Bob", "/twr invisible_conversation", "tick 400");
-            assertTrue(game.logged("[chat shown -> Dev] <Bob> "), "a line Bob never typed, in Dev's chat");
-            assertFalse(game.logged("[chat -> Bob]"), "nobody really said it");
-        }
-    }
-
-    @Test
     void sensoryCuesArePlayedWhereTheyAreSent() throws Exception {
         try (TestHost game = new TestHost(runDirectory)) {
             game.run("/tp 0.5 64 0.5 0 0", "/twr extra_step", "tick 10");

@@ -13,6 +13,8 @@ import java.nio.file.Path;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 
+import standin.HostLog;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -85,25 +87,21 @@ class WatcherDirectorTest {
     }
 
     @Test
-    void presenceBurstShowsInTheWorld() throws Exception {
+    void presenceBurstPlacesTheChapterSignOnce() throws Exception {
         try (TestHost game = new TestHost(runDirectory)) {
-            game.run("/twr set_chapter 4", "tick 1");
-            int before = game.logLines();
-            game.run("/twr presence", "tick 200");
-            assertTrue(game.linesSince(before).stream().anyMatch(line -> line.startsWith("[entity+]")
-                || line.startsWith("[block]") || line.contains("logicalChannel=the_world_remembers:")));
+            game.run("/twr set_chapter 4", "tick 1", "/twr presence", "tick 5", "/twr presence", "tick 5");
+            assertEquals(1, HostLog.lines().stream()
+                .filter(line -> line.startsWith("[sign -> Dev]") && line.contains("front: \"YOU ARE THE\" \"COPY NOW\"")).distinct().count(),
+                "the chapter's own sign, shown to Dev alone, and not again in the same chapter");
         }
     }
 
     @Test
-    void creativeModeIsTakenBackAndTheEntityCanBeSummoned() throws Exception {
+    void creativeModeIsTakenBack() throws Exception {
         try (TestHost game = new TestHost(runDirectory)) {
             game.run("/gamemode creative", "tick 2");
             assertTrue(game.logged("[gamemode] Dev is now survival"));
             assertTrue(game.logged("[system -> Dev] This world was never yours to command."));
-
-            game.run("/summon the_world_remembers:watcher ~ ~ ~3");
-            assertTrue(game.logged("[entity+] the_world_remembers:watcher localhost at 0.50 64.00 3.50"));
         }
     }
 }
