@@ -16,8 +16,6 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> built = command.build();
         root.addChild(built);
@@ -34,7 +32,7 @@ public class CommandDispatcher<S> {
         }
         Command<S> command = node.getCommand();
         if (command == null) throw fail("Unknown or incomplete command", reader);
-        return command.run(new CommandContext<>(source, input, args, command));
+        return command.run(new CommandContext<>(source, input, args));
     }
 
     // The usable child matching at the cursor (a literal before any argument); the cursor ends after it.

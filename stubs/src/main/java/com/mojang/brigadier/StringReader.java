@@ -12,16 +12,10 @@ public class StringReader {
     public String getString() { return string; }
     public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
-    public String getRemaining() { return string.substring(cursor); }
     public boolean canRead(int length) { return cursor + length <= string.length(); }
     public boolean canRead() { return canRead(1); }
     public char peek() { return string.charAt(cursor); }
-    public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) cursor++;
-    }
 
     public static boolean isAllowedInUnquotedString(char c) {
         return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || "_-.+".indexOf(c) >= 0;
@@ -44,25 +38,6 @@ public class StringReader {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) cursor++;
         return string.substring(start, cursor);
-    }
-
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || peek() != '"' && peek() != '\'') return readUnquotedString();
-        char quote = read();
-        StringBuilder out = new StringBuilder();
-        while (canRead()) {
-            char c = read();
-            if (c == quote) return out.toString();
-            if (c == '\\' && canRead()) {
-                c = read();
-                if (c != quote && c != '\\') {
-                    cursor--;
-                    throw error("Invalid escape sequence '" + c + "' in quoted string");
-                }
-            }
-            out.append(c);
-        }
-        throw error("Unclosed quoted string");
     }
 
     private CommandSyntaxException error(String message) {

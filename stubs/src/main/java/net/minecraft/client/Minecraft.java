@@ -220,13 +220,13 @@ public class Minecraft {
         f_91072_ = gameMode;
         connection.syncPlayers(player.m_20194_().m_6846_().m_11314_());
         joinLevel();
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91072_, f_91074_, link));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
     /** Leaves the world: Forge's LoggingOut, then the screen closes and the client forgets its level and player. */
     public void disconnect() {
         if (connection != null) {
-            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(f_91072_, f_91074_, connection.m_104910_()));
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         }
         m_91152_(null);
         connection = null;

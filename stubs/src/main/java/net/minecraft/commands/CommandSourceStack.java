@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 public class CommandSourceStack {
@@ -40,11 +39,6 @@ public class CommandSourceStack {
     /** getPlayer. */
     public ServerPlayer m_230896_() {
         return player;
-    }
-
-    /** getLevel. */
-    public ServerLevel m_81372_() {
-        return player.m_284548_();
     }
 
     /** getServer. */

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -32,10 +31,5 @@ public class Registry<T> {
     /** asLookup: finds this registry's entries by id. */
     public HolderGetter<T> m_255303_() {
         return this::m_7745_;
-    }
-
-    /** keySet. */
-    public Set<ResourceLocation> m_6566_() {
-        return byId.keySet();
     }
 }

@@ -45,7 +45,6 @@ public class MinecraftServer {
     private long gameTime;
     private long dayTime;
     private int tickCount;
-    private boolean running;
     private int runningTask;
 
     public MinecraftServer(Path runDirectory, long seed) {
@@ -66,9 +65,8 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) {
             level.loadEntities();
         }
-        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));
-        running = true;
-        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent());
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent());
     }
 
     /** Stops the server: stopping event, every player leaves, each level's saved data, blocks and entities and the clock are written, stopped event. */
@@ -87,8 +85,7 @@ public class MinecraftServer {
         CompoundTag root = new CompoundTag();
         root.m_128365_("Data", data);
         write("world/level.dat", root);
-        running = false;
-        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 
     /** Logs a player in over that connection (where they were, with what they had, if they played here before); the mod channels both sides have are agreed first. */
@@ -176,11 +173,6 @@ public class MinecraftServer {
         return levels.get(Level.f_46428_);
     }
 
-    /** getLevel. */
-    public ServerLevel m_129880_(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
     /** getAllLevels. */
     public Iterable<ServerLevel> m_129785_() {
         return levels.values();
@@ -194,16 +186,6 @@ public class MinecraftServer {
     /** getCommands. */
     public Commands m_129892_() {
         return commands;
-    }
-
-    /** getTickCount. */
-    public int m_129921_() {
-        return tickCount;
-    }
-
-    /** isRunning. */
-    public boolean m_129918_() {
-        return running;
     }
 
     public long gameTime() {

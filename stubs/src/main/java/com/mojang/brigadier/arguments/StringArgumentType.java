@@ -6,22 +6,14 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private final int kind; // 0 word, 1 quotable phrase, 2 greedy
-
-    private StringArgumentType(int kind) { this.kind = kind; }
-    public static StringArgumentType word() { return new StringArgumentType(0); }
-    public static StringArgumentType string() { return new StringArgumentType(1); }
-    public static StringArgumentType greedyString() { return new StringArgumentType(2); }
-
+    private StringArgumentType() { }
+    public static StringArgumentType word() { return new StringArgumentType(); }
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        if (kind < 2) return kind == 0 ? reader.readUnquotedString() : reader.readString();
-        String rest = reader.getRemaining();
-        reader.setCursor(reader.getString().length());
-        return rest;
+        return reader.readUnquotedString();
     }
 }

@@ -1,20 +1,17 @@
 // Stand-in for Brigadier's CommandContext (plain behaviour for the project's host; not Mojang's code).
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.Command;
 import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
     private final String input;
     private final Map<String, ParsedArgument<S, ?>> arguments;
-    private final Command<S> command;
 
-    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command) {
+    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments) {
         this.source = source;
         this.input = input;
         this.arguments = arguments;
-        this.command = command;
     }
 
     public S getSource() { return source; }
@@ -27,5 +24,4 @@ public class CommandContext<S> {
     }
 
     public String getInput() { return input; }
-    public Command<S> getCommand() { return command; }
 }

@@ -26,11 +26,6 @@ public class Gui {
         return chat;
     }
 
-    /** getTabList. */
-    public PlayerTabOverlay m_93088_() {
-        return f_92998_;
-    }
-
     /** render: the subtitles, and the tab list while its key is held. */
     public void m_280421_(GuiGraphics graphics, float partialTick) {
         f_92996_.m_280227_(graphics);

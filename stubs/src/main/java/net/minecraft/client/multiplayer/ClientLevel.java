@@ -167,7 +167,6 @@ public class ClientLevel extends Level {
     }
 
     /** playLocalSound: heard on this client only. */
-    @Override
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
         minecraft.m_91106_().play(sound, source, new Vec3(x, y, z), volume, pitch);
     }
@@ -187,7 +186,6 @@ public class ClientLevel extends Level {
     }
 
     /** addParticle: shown by this client's particle engine. */
-    @Override
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
         minecraft.f_91061_.m_107370_(particle, x, y, z, dx, dy, dz);
     }

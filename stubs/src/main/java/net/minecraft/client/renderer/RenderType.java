@@ -29,11 +29,6 @@ public record RenderType(String name, ResourceLocation texture, int format) {
         return new RenderType("entity_translucent", texture, ENTITY);
     }
 
-    /** itemEntityTranslucentCull: an invisible entity as its own player sees it. */
-    public static RenderType m_110467_(ResourceLocation texture) {
-        return new RenderType("item_entity_translucent_cull", texture, ENTITY);
-    }
-
     /** armorCutoutNoCull. */
     public static RenderType m_110431_(ResourceLocation texture) {
         return new RenderType("armor_cutout_no_cull", texture, ENTITY);

@@ -13,16 +13,6 @@ public class BlockParticleOption implements ParticleOptions {
     }
 
     @Override
-    public ParticleType<BlockParticleOption> m_6012_() {
-        return type;
-    }
-
-    /** getState. */
-    public BlockState m_123812_() {
-        return state;
-    }
-
-    @Override
     public String toString() {
         return type + " " + state;
     }

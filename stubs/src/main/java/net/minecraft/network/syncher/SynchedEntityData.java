@@ -1,12 +1,9 @@
 // Stand-in for Minecraft's SynchedEntityData: an entity's synced values, kept in the entity (ids numbered per class
-// hierarchy as the game does); changed entries are marked for the client.
+// hierarchy as the game does).
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
-import java.util.Set;
-import java.util.TreeSet;
 
 import net.minecraft.world.entity.Entity;
 
@@ -14,7 +11,6 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
     private final Entity entity;
     private final Map<Integer, Object> values = new HashMap<>();
-    private final Set<Integer> dirty = new TreeSet<>();
 
     public SynchedEntityData(Entity entity) {
         this.entity = entity;
@@ -31,7 +27,7 @@ public class SynchedEntityData {
                 }
             }
             LAST_ID.put(owner, ++id);
-            return new EntityDataAccessor<>(id, serializer);
+            return new EntityDataAccessor<>(id);
         }
     }
 
@@ -43,12 +39,10 @@ public class SynchedEntityData {
         values.put(accessor.id, value);
     }
 
-    /** set: a new value marks the entry for the client. */
+    /** set: an entry that was never defined is an error. */
     public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
-        if (!Objects.equals(m_135370_(accessor), value)) {
-            values.put(accessor.id, value);
-            dirty.add(accessor.id);
-        }
+        m_135370_(accessor);
+        values.put(accessor.id, value);
     }
 
     /** get: an entry that was never defined is an error. */
@@ -58,15 +52,5 @@ public class SynchedEntityData {
             throw new IllegalArgumentException("Unknown data id " + accessor.id + " for " + entity.getClass().getSimpleName());
         }
         return (T) values.get(accessor.id);
-    }
-
-    /** The changed entries' ids and values (for the client), which are then clean again. */
-    public Map<Integer, Object> takeChanges() {
-        Map<Integer, Object> changes = new HashMap<>();
-        for (int id : dirty) {
-            changes.put(id, values.get(id));
-        }
-        dirty.clear();
-        return changes;
     }
 }

@@ -67,11 +67,6 @@ public class ServerLevel extends Level {
         return raining;
     }
 
-    /** isThundering. */
-    public boolean m_46470_() {
-        return thundering;
-    }
-
     /** getDayTime: the overworld's clock, which every level shares. */
     public long m_46468_() {
         return server.dayTime();

@@ -115,11 +115,6 @@ public abstract class Entity {
         return customName != null;
     }
 
-    /** getCustomName. */
-    public Component m_7770_() {
-        return customName;
-    }
-
     /** setCustomName. */
     public void m_6593_(Component name) {
         customName = name;
@@ -373,11 +368,6 @@ public abstract class Entity {
         this.invisible = invisible;
     }
 
-    /** isSilent: it makes no sound. */
-    public boolean m_20067_() {
-        return silent;
-    }
-
     /** setSilent. */
     public void m_20225_(boolean silent) {
         this.silent = silent;
@@ -443,11 +433,6 @@ public abstract class Entity {
     /** isRemoved. */
     public boolean m_213877_() {
         return removalReason != null;
-    }
-
-    /** getRemovalReason: null while it is in its level. */
-    public RemovalReason m_146911_() {
-        return removalReason;
     }
 
     /** isAlive. */
@@ -536,7 +521,7 @@ public abstract class Entity {
         return false;
     }
 
-    /** isSwimming: the stand-in world has no water yet. */
+    /** isSwimming: the stand-in's entities never swim, not even in water blocks. */
     public boolean m_6069_() {
         return false;
     }

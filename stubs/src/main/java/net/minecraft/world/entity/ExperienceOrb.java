@@ -14,12 +14,6 @@ public class ExperienceOrb extends Entity {
         super(type, level);
     }
 
-    public ExperienceOrb(Level level, double x, double y, double z, int value) {
-        this(EntityType.f_20570_, level);
-        m_6034_(x, y, z);
-        this.value = value;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

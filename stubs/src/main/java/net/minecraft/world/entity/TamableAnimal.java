@@ -48,11 +48,6 @@ public abstract class TamableAnimal extends Animal {
         return orderedToSit;
     }
 
-    /** setOrderedToSit. */
-    public void m_21839_(boolean sit) {
-        orderedToSit = sit;
-    }
-
     @Override
     protected void m_8024_() {
         super.m_8024_();

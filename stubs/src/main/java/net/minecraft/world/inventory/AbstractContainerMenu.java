@@ -33,11 +33,6 @@ public abstract class AbstractContainerMenu {
         return carried;
     }
 
-    /** setCarried. */
-    public void m_142503_(ItemStack stack) {
-        carried = stack;
-    }
-
     /** broadcastChanges: each slot that differs from what the client last got is sent, then the carried stack. */
     public void m_38946_() {
         if (synchronizer == null) {

@@ -35,11 +35,6 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
-    /** getMaxDamage. */
-    public int m_41462_() {
-        return maxDamage;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.f_257033_.m_7981_(this));

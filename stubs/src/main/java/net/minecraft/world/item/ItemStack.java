@@ -155,11 +155,6 @@ public final class ItemStack {
         m_41784_().m_128405_("Damage", Math.max(0, damage));
     }
 
-    /** getDamageValue. */
-    public int m_41773_() {
-        return tag == null ? 0 : tag.m_128451_("Damage");
-    }
-
     /** setHoverName. */
     public ItemStack m_41714_(Component name) {
         CompoundTag display = m_41784_().m_128469_("display");

@@ -13,7 +13,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -152,9 +151,9 @@ public abstract class Level {
         return blockEntities.get(pos.m_7949_());
     }
 
-    /** getChunkAt: every chunk of the stand-in is loaded. */
+    /** getChunkAt: blocks are read and placed in any chunk of the stand-in, so there is nothing to load. */
     public LevelChunk m_46745_(BlockPos pos) {
-        return new LevelChunk(new ChunkPos(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
+        return new LevelChunk();
     }
 
     /** getWorldBorder. */
@@ -297,11 +296,6 @@ public abstract class Level {
         }
     }
 
-    /** getHeightmapPos: the position just above the highest non-air block of that column. */
-    public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
-    }
-
     /** clip: walks the ray block by block; the first non-air block stops it, else a miss at its end. */
     public BlockHitResult m_45547_(ClipContext context) {
         Vec3 from = context.m_45702_();
@@ -441,14 +435,6 @@ public abstract class Level {
     /** getMapData: a map's data by its id (map_N); the server's level keeps them, a client's asks it. */
     public MapItemSavedData m_7489_(String id) {
         return null;
-    }
-
-    /** playLocalSound: a sound only this side hears (the server's level plays none). */
-    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-    }
-
-    /** addParticle: a particle only this side shows (the server's level shows none). */
-    public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
     /** A sound at that block for every player within 16 blocks. */

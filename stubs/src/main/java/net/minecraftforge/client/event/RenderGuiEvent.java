@@ -7,18 +7,12 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class RenderGuiEvent extends Event {
-    private final Window window;
     private final GuiGraphics guiGraphics;
     private final float partialTick;
 
     protected RenderGuiEvent(Window window, GuiGraphics guiGraphics, float partialTick) {
-        this.window = window;
         this.guiGraphics = guiGraphics;
         this.partialTick = partialTick;
-    }
-
-    public Window getWindow() {
-        return window;
     }
 
     public GuiGraphics getGuiGraphics() {

@@ -9,14 +9,12 @@ import net.minecraftforge.eventbus.api.Event;
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final PoseStack poseStack;
-    private final int renderTick;
     private final float partialTick;
     private final Camera camera;
 
     public RenderLevelStageEvent(Stage stage, PoseStack poseStack, int renderTick, float partialTick, Camera camera) {
         this.stage = stage;
         this.poseStack = poseStack;
-        this.renderTick = renderTick;
         this.partialTick = partialTick;
         this.camera = camera;
     }
@@ -27,10 +25,6 @@ public class RenderLevelStageEvent extends Event {
 
     public PoseStack getPoseStack() {
         return poseStack;
-    }
-
-    public int getRenderTick() {
-        return renderTick;
     }
 
     public float getPartialTick() {

@@ -44,7 +44,7 @@ public class SimpleChannel {
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index, NetworkDirection direction) {
-        return new MessageBuilder<>(type, index, direction);
+        return new MessageBuilder<>(type, index);
     }
 
     /** isRemotePresent: the client agreed on this channel when it logged in. */
@@ -79,7 +79,7 @@ public class SimpleChannel {
         Object message = builder.decoder.apply(buffer);
         HostLog.received(receiver, name.toString(), message, bytes.length);
         if (local && builder.consumer != null) {
-            NetworkEvent.Context context = new NetworkEvent.Context(builder.direction);
+            NetworkEvent.Context context = new NetworkEvent.Context();
             builder.consumer.accept(message, () -> context);
         }
     }
@@ -87,15 +87,13 @@ public class SimpleChannel {
     public final class MessageBuilder<M> {
         private final Class<M> type;
         private final int index;
-        private final NetworkDirection direction;
         private BiConsumer<M, FriendlyByteBuf> encoder;
         private Function<FriendlyByteBuf, M> decoder;
         private BiConsumer<M, Supplier<NetworkEvent.Context>> consumer;
 
-        private MessageBuilder(Class<M> type, int index, NetworkDirection direction) {
+        private MessageBuilder(Class<M> type, int index) {
             this.type = type;
             this.index = index;
-            this.direction = direction;
         }
 
         public MessageBuilder<M> encoder(BiConsumer<M, FriendlyByteBuf> encoder) {

@@ -50,7 +50,6 @@ public abstract class AbstractWidget implements GuiEventListener {
         this.focused = focused;
     }
 
-    @Override
     public boolean m_93696_() {
         return focused;
     }

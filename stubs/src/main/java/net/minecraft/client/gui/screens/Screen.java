@@ -118,9 +118,4 @@ public abstract class Screen implements GuiEventListener {
     @Override
     public void m_93692_(boolean isFocused) {
     }
-
-    @Override
-    public boolean m_93696_() {
-        return false;
-    }
 }

@@ -14,11 +14,6 @@ public final class OverlayTexture {
         return u | v << 16;
     }
 
-    /** u: the white flash, 0..15. */
-    public static int m_118088_(float whiteness) {
-        return (int) (whiteness * 15.0F);
-    }
-
     /** v: red while hurt. */
     public static int m_118096_(boolean hurt) {
         return hurt ? 3 : 10;

@@ -30,10 +30,6 @@ public class ClientboundPlayerInfoUpdatePacket implements Packet {
                 Action.UPDATE_LISTED, Action.UPDATE_LATENCY, Action.UPDATE_DISPLAY_NAME), players);
     }
 
-    public EnumSet<Action> actions() {
-        return actions;
-    }
-
     public List<Entry> entries() {
         return entries;
     }

@@ -39,11 +39,6 @@ public class ItemEntity extends Entity {
         return item;
     }
 
-    /** setItem. */
-    public void m_32045_(ItemStack stack) {
-        item = stack;
-    }
-
     /** setPickUpDelay: ticks before a player may pick it up. */
     public void m_32010_(int ticks) {
         pickupDelay = ticks;
@@ -89,10 +84,14 @@ public class ItemEntity extends Entity {
         }
         player.m_150109_().m_36054_(item);
         if (item.m_41613_() < count) {
-            player.m_7938_(this, count - item.m_41613_());
-            if (item.m_41619_()) {
-                m_146870_();
+            int taken = count - item.m_41613_();
+            boolean emptied = item.m_41619_();
+            if (emptied) {
                 item.m_41764_(count);
+            }
+            player.m_7938_(this, taken);
+            if (emptied) {
+                m_146870_();
             }
         }
     }

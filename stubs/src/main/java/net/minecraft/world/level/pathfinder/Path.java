@@ -37,11 +37,6 @@ public class Path {
         return nextNode + 1 < nodes.size() ? nodes.get(nextNode + 1) : null;
     }
 
-    /** The last node: the target when it can be reached, else as near as the path goes. */
-    public BlockPos endNode() {
-        return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1);
-    }
-
     /** Whether the path ends at the target. */
     public boolean canReach() {
         return reached;

@@ -14,11 +14,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    /** getBaseValue. */
-    public double m_22115_() {
-        return baseValue;
-    }
-
     /** setBaseValue. */
     public void m_22100_(double value) {
         baseValue = value;

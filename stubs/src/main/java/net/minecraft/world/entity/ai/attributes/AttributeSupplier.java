@@ -21,10 +21,6 @@ public class AttributeSupplier {
         return value;
     }
 
-    public boolean has(Attribute attribute) {
-        return values.containsKey(attribute);
-    }
-
     /** The attributes an entity of this kind has. */
     public Set<Attribute> attributes() {
         return values.keySet();
