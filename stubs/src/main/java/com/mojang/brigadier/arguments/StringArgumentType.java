@@ -8,6 +8,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 public class StringArgumentType implements ArgumentType<String> {
     private StringArgumentType() { }
     public static StringArgumentType word() { return new StringArgumentType(); }
+
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }

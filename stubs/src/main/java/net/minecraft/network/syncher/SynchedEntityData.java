@@ -4,6 +4,7 @@ package net.minecraft.network.syncher;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import net.minecraft.world.entity.Entity;
 
@@ -39,10 +40,11 @@ public class SynchedEntityData {
         values.put(accessor.id, value);
     }
 
-    /** set: an entry that was never defined is an error. */
+    /** set: a new value replaces the old one. */
     public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
-        m_135370_(accessor);
-        values.put(accessor.id, value);
+        if (!Objects.equals(m_135370_(accessor), value)) {
+            values.put(accessor.id, value);
+        }
     }
 
     /** get: an entry that was never defined is an error. */
