@@ -254,8 +254,8 @@ public final class Host {
             });
             for (ServerPlayer player : List.copyOf(server.m_6846_().m_11314_())) {
                 if (player.m_21224_()) {
-                    // its client shows the death screen, and the player presses Respawn
-                    server.m_6846_().m_11236_(player, false);
+                    // its client shows the death screen, and the player presses Respawn: a packet, handled as a task
+                    server.runTask(() -> server.m_6846_().m_11236_(player, false));
                 }
             }
         }

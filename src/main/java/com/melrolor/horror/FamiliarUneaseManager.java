@@ -482,6 +482,7 @@ public final class FamiliarUneaseManager {
 
             if (places.size() > 20) {
                 Long leastFamiliar = places.entrySet().stream()
+                    .filter(entry -> entry.getKey() != chunk)
                     .min(Comparator.comparingInt(entry -> entry.getValue().samples))
                     .map(Map.Entry::getKey)
                     .orElse(null);

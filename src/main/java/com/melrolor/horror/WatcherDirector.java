@@ -33,6 +33,7 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -303,7 +304,7 @@ public final class WatcherDirector {
         }
         capturePendingDeath(player);
         if (player.m_20194_() != null) {
-            player.m_20194_().execute(() -> confirmPlayerDeath(player));
+            player.m_20194_().m_6937_(new TickTask(player.m_20194_().m_129921_(), () -> confirmPlayerDeath(player)));
         }
     }
 

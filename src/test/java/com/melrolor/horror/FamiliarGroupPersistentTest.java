@@ -79,6 +79,21 @@ class FamiliarGroupPersistentTest {
         String again = changedTo(game, "minecraft:cracked_stone_bricks");
         game.close();
         assertEquals(again, changedTo(game, "minecraft:stone_bricks"), "put back when the server stops");
+
+        // after twenty places walked through, a new one where the player settles becomes familiar too (in the nether,
+        // where the Watcher's own events leave the quiet periods to it)
+        try (TestHost walker = new TestHost(runDirectory.resolve("walker"))) {
+            walker.run("/execute in the_nether run tp 0.5 64 0.5", "/fill 190 63 300 850 63 300 stone");
+            for (int place = 0; place < 20; place++) {
+                walker.run("/execute in the_nether run tp " + (200.5 + place * 32) + " 64 300.5", "tick 400");
+            }
+            walker.run("/fill -9 63 -9 9 63 9 stone_bricks", "/fill 10 63 0 45 63 0 stone", "/execute in the_nether run tp 0.5 64 0.5",
+                "tick 1400", "/execute in the_nether run tp 40.5 64 0.5");
+            for (int wait = 0; wait < 30 && changedTo(walker, "minecraft:cracked_stone_bricks").equals("none"); wait++) {
+                walker.run("tick 2400");
+            }
+            assertFalse(changedTo(walker, "minecraft:cracked_stone_bricks").equals("none"), "changed while the player is away");
+        }
     }
 
     @Test

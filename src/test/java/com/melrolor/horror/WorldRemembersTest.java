@@ -294,6 +294,18 @@ class WorldRemembersTest {
                 assertEquals(swallowed, lines.stream().anyMatch(line -> line.startsWith("[system -> Bob] [red] ")));
             }
             assertTrue(swallowed, "about one death message in three is swallowed");
+
+            // a zombie's blow kills in the middle of a tick: its message still comes before the death is confirmed
+            game.run("/tp Bob 300 64 300", "/summon zombie");
+            swallowed = false;
+            for (int window = 0; window < 3000 && !swallowed; window++) {
+                List<String> lines = run(game, "tick 20");
+                if (lines.stream().anyMatch(line -> line.startsWith("[respawn] Dev"))) {
+                    swallowed = !lines.contains("[system -> Bob] Dev was slain by Zombie");
+                    assertEquals(swallowed, lines.stream().anyMatch(line -> line.startsWith("[system -> Bob] [red] ")));
+                }
+            }
+            assertTrue(swallowed);
         }
     }
 }

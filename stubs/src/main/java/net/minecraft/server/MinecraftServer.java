@@ -150,8 +150,19 @@ public class MinecraftServer {
         }
     }
 
-    /** A packet from a player's client (a command) handled as one of the server's tasks; what it defers runs right after. */
+    /** tell: the task waits in the queue behind those already there, even when given on the server thread. */
+    public void m_6937_(TickTask task) {
+        tasks.add(task);
+    }
+
+    /**
+     * A packet from a player's client (a command) handled as one of the server's tasks: those queued before it run
+     * first, what it defers runs right after.
+     */
     public void runTask(Runnable task) {
+        if (runningTask == 0) {
+            runTasks();
+        }
         runningTask++;
         try {
             task.run();
@@ -161,6 +172,11 @@ public class MinecraftServer {
         if (runningTask == 0) {
             runTasks();
         }
+    }
+
+    /** getTickCount. */
+    public int m_129921_() {
+        return tickCount;
     }
 
     /** isSameThread. */
