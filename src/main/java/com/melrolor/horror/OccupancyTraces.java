@@ -14,6 +14,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.LadderBlock;
@@ -114,6 +116,7 @@ public final class OccupancyTraces {
         Iterator<PendingFurnace> furnaceIterator = PENDING_FURNACES.iterator();
         while (furnaceIterator.hasNext()) {
             PendingFurnace pending = furnaceIterator.next();
+            if (pending.dimension != level.m_46472_()) continue;
             if (!level.m_46805_(pending.pos) || now - pending.createdAt > 36_000L) { furnaceIterator.remove(); continue; }
             if (!level.m_8055_(pending.pos).m_60713_(Blocks.f_50094_)) { furnaceIterator.remove(); continue; }
             ServerPlayer player = level.m_7654_().m_6846_().m_11259_(pending.target);
@@ -135,6 +138,7 @@ public final class OccupancyTraces {
         Iterator<PendingWorkbench> tableIterator = PENDING_WORKBENCHES.iterator();
         while (tableIterator.hasNext()) {
             PendingWorkbench pending = tableIterator.next();
+            if (pending.dimension != level.m_46472_()) continue;
             if (!level.m_46805_(pending.pos) || now - pending.createdAt > 48_000L) { tableIterator.remove(); continue; }
             if (!level.m_8055_(pending.pos).m_60713_(Blocks.f_50091_)) { tableIterator.remove(); continue; }
             ServerPlayer player = level.m_7654_().m_6846_().m_11259_(pending.target);
@@ -147,10 +151,10 @@ public final class OccupancyTraces {
         }
     }
 
-    private record PendingFurnace(BlockPos pos, UUID target, long createdAt) {}
+    private record PendingFurnace(BlockPos pos, UUID target, long createdAt, ResourceKey<Level> dimension) {}
     private static final class PendingWorkbench {
-        private final BlockPos pos; private final UUID target; private final BlockState originalState; private final long createdAt; private boolean witnessed;
-        private PendingWorkbench(BlockPos pos, UUID target, BlockState originalState, long createdAt) { this.pos = pos; this.target = target; this.originalState = originalState; this.createdAt = createdAt; }
+        private final BlockPos pos; private final UUID target; private final BlockState originalState; private final long createdAt; private final ResourceKey<Level> dimension; private boolean witnessed;
+        private PendingWorkbench(BlockPos pos, UUID target, BlockState originalState, long createdAt, ResourceKey<Level> dimension) { this.pos = pos; this.target = target; this.originalState = originalState; this.createdAt = createdAt; this.dimension = dimension; }
     }
 
     private static boolean placeCaveTorchRoute(ServerLevel level, ServerPlayer player, BlockPos target) {
@@ -187,7 +191,7 @@ public final class OccupancyTraces {
         level.m_7731_(chest, Blocks.f_50618_.m_49966_(), 3);
         if (level.m_7702_(furnace) instanceof AbstractFurnaceBlockEntity f) {
             if (closeStage) {
-                f.m_6836_(1, new ItemStack(Items.f_42414_)); PENDING_FURNACES.add(new PendingFurnace(furnace.m_7949_(), player.m_20148_(), level.m_46467_()));
+                f.m_6836_(1, new ItemStack(Items.f_42414_)); PENDING_FURNACES.add(new PendingFurnace(furnace.m_7949_(), player.m_20148_(), level.m_46467_(), level.m_46472_()));
             } else {
                 f.m_6836_(0, new ItemStack(Items.f_151050_, 2)); f.m_6836_(1, new ItemStack(Items.f_42413_, 2)); f.m_6836_(2, new ItemStack(Items.f_42416_));
             } f.m_6596_();
@@ -377,7 +381,7 @@ public final class OccupancyTraces {
         BlockPos pos = floor.m_7494_(); if (!canPlace(level, pos)) return false;
         BlockState original = level.m_8055_(pos); level.m_7731_(pos, Blocks.f_50091_.m_49966_(), 3);
         // Reverted once the target has seen it up close and another player comes near.
-        PENDING_WORKBENCHES.add(new PendingWorkbench(pos.m_7949_(), player.m_20148_(), original, level.m_46467_()));
+        PENDING_WORKBENCHES.add(new PendingWorkbench(pos.m_7949_(), player.m_20148_(), original, level.m_46467_(), level.m_46472_()));
         return true;
     }
 

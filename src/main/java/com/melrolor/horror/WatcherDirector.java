@@ -322,9 +322,10 @@ public final class WatcherDirector {
         }
 
         VoiceMimicBridge.tick(level);
+        OccupancyTraces.tick(level);
 
         if (level.m_46472_() != Level.f_46428_) {
-            // Outside the overworld only an ongoing possession keeps ticking.
+            // Outside the overworld only the traces left there and an ongoing possession keep ticking.
             long time = level.m_46467_();
             for (ServerPlayer player : level.m_6907_()) {
                 Memory memory = MEMORIES.computeIfAbsent(player.m_20148_(), ignored -> new Memory(player.m_20183_()));
@@ -336,7 +337,6 @@ public final class WatcherDirector {
         }
 
         long time = level.m_46467_();
-        OccupancyTraces.tick(level);
         tickPendingFakeChat(level, time);
         tickBlockCorrections(level, time);
         tickPendingReconnects(level, time);

@@ -128,6 +128,20 @@ class WorldRemembersTest {
             assertEquals(Blocks.f_50091_, world(game).m_8055_(bench).m_60734_(), "nobody it was left for has seen it yet");
             game.run("/tp Bob 300 64 300", "/tp " + near, "tick 1", "/tp Bob " + near, "tick 1");
             assertTrue(world(game).m_8055_(bench).m_60795_(), "gone when someone else comes to check");
+
+            // one left in the nether waits there, whatever the overworld holds at that place
+            game.run("/execute in the_nether run tp 0.5 64 0.5", "/fill -50 60 -50 50 63 50 stone");
+            ServerLevel nether = game.host.server().m_6846_().m_11255_("Dev").m_284548_();
+            furnace = null;
+            for (int call = 0; call < 250 && furnace == null; call++) {
+                for (String line : run(game, "/twr occupancy_trace")) {
+                    if (line.contains("minecraft:furnace[") && line.endsWith("(by the mod)") && ((Container) nether.m_7702_(pos(line))).m_8020_(0).m_41619_()) {
+                        furnace = pos(line);
+                    }
+                }
+            }
+            assertTrue(run(game, "/execute in the_nether run tp " + furnace.m_7918_(0, 0, 3), "tick 1")
+                .contains("[block] the_nether " + furnace + " = minecraft:furnace[facing=north,lit=false] (by the mod)"));
         }
     }
 
