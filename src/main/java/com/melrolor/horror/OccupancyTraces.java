@@ -151,6 +151,11 @@ public final class OccupancyTraces {
         }
     }
 
+    static void clearPending() {
+        PENDING_FURNACES.clear();
+        PENDING_WORKBENCHES.clear();
+    }
+
     private record PendingFurnace(BlockPos pos, UUID target, long createdAt, ResourceKey<Level> dimension) {}
     private static final class PendingWorkbench {
         private final BlockPos pos; private final UUID target; private final BlockState originalState; private final long createdAt; private final ResourceKey<Level> dimension; private boolean witnessed;

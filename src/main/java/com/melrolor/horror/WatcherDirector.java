@@ -93,6 +93,7 @@ import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 
 public final class WatcherDirector {
@@ -285,6 +286,7 @@ public final class WatcherDirector {
         MinecraftForge.EVENT_BUS.addListener(WatcherDirector::onServerChat);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, WatcherDirector::onLivingDeath);
         MinecraftForge.EVENT_BUS.addListener(WatcherDirector::onPlayerRespawn);
+        MinecraftForge.EVENT_BUS.addListener(WatcherDirector::onServerStopped);
     }
 
     private static void onLevelTick(TickEvent.LevelTickEvent event) {
@@ -314,6 +316,23 @@ public final class WatcherDirector {
             return;
         }
         handleRespawnDisagreement(player);
+    }
+
+    // What one world's server remembered is not carried into the next world opened in the same game.
+    private static void onServerStopped(ServerStoppedEvent event) {
+        MEMORIES.clear();
+        activeTarget = null;
+        nextTargetSwitch = 0L;
+        nextSharedEvent = 0L;
+        targetChanges = 0;
+        tabListGhost = null;
+        EVIDENCE_SIGNS.clear();
+        PENDING_FAKE_CHAT.clear();
+        PENDING_BLOCK_CORRECTIONS.clear();
+        PENDING_RECONNECTS.clear();
+        PENDING_DEATHS.clear();
+        DISTORTED_DEATH_NAMES.clear();
+        OccupancyTraces.clearPending();
     }
 
     private static void tickWorld(ServerLevel level) {

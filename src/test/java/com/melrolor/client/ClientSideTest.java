@@ -22,7 +22,7 @@ class ClientSideTest {
                 "no mimicked player: the renderer's own texture, on the 12 boxes of the Watcher's model");
             assertFalse(game.logged("nametag=\"localhost\""), "an unnamed entity has no name tag");
 
-            game.run("join Bob", "/twr fake_attack", "tick 2");
+            game.run("join Bob", "/twr fake_attack", "/tp 0.5 64 0.5 90 0", "tick 2"); // it comes from the west
             assertTrue(game.logged("[drawn] the_world_remembers:watcher Bob texture=minecraft:textures/entity/player/slim/makena.png"),
                 "a copy of Bob wears Bob's skin");
             assertTrue(game.logged("nametag=\"Bob\""));

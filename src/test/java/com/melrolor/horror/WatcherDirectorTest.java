@@ -94,6 +94,10 @@ class WatcherDirectorTest {
                 .filter(line -> line.startsWith("[sign -> Dev]") && line.contains("front: \"YOU ARE THE\" \"COPY NOW\"")).distinct().count(),
                 "the chapter's own sign, shown to Dev alone, and not again in the same chapter");
         }
+        try (TestHost game = new TestHost(runDirectory.resolve("next world"))) {
+            game.run("/twr presence", "tick 5");
+            assertTrue(game.logged("front: \"I AM LEARNING\" \"WHERE YOU GO\""), "another world opened in the same game starts over");
+        }
     }
 
     @Test
