@@ -9,11 +9,14 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.entity.SignText;
 
 public final class PrivateSignClient {
     private static final Map<BlockPos, String[]> SIGN_OVERRIDES = new HashMap<>();
+    private static ResourceKey<Level> overrideDimension;
 
     private PrivateSignClient() {
     }
@@ -27,13 +30,17 @@ public final class PrivateSignClient {
                     for (int index = 0; index < lines.length; index++) {
                         lines[index] = buffer.m_130277_();
                     }
-                    client.execute(() -> SIGN_OVERRIDES.put(pos.m_7949_(), lines));
+                    client.execute(() -> {
+                        if (client.f_91073_.m_46472_() != overrideDimension) SIGN_OVERRIDES.clear();
+                        overrideDimension = client.f_91073_.m_46472_();
+                        SIGN_OVERRIDES.put(pos.m_7949_(), lines);
+                    });
                 }
         );
     }
 
     public static void onClientTick(Minecraft client) {
-        if (client.f_91073_ == null) {
+        if (client.f_91073_ == null || client.f_91073_.m_46472_() != overrideDimension) {
             return;
         }
         for (Map.Entry<BlockPos, String[]> entry : SIGN_OVERRIDES.entrySet()) {

@@ -458,6 +458,7 @@ public final class SensoryHorror {
 		Vec3 look = player.m_20154_();
 		Vec3 origin = player.m_20182_();
 		long now = world.m_46467_();
+		state.path.clear();
 		for (int i = 8; i >= 1; i--) {
 			double distance = 1.2 + i * 0.75;
 			Vec3 behind = new Vec3(

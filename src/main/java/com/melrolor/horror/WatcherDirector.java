@@ -1774,7 +1774,7 @@ public final class WatcherDirector {
         for (int attempt = 0; attempt < 40; attempt++) {
             BlockPos pos = player.m_20183_().m_7918_(world.f_46441_.m_188503_(13) - 6, world.f_46441_.m_188503_(5) - 2, world.f_46441_.m_188503_(13) - 6);
             if (world.m_46805_(pos) && world.m_8055_(pos).m_60795_() && world.m_8055_(pos.m_7494_()).m_60795_()
-                    && world.m_8055_(pos.m_7495_()).m_60783_(world, pos.m_7495_(), Direction.UP)) {
+                    && world.m_8055_(pos.m_7495_()).m_60783_(world, pos.m_7495_(), Direction.UP) && !player.m_20191_().m_82381_(new AABB(pos))) {
                 return pos.m_7949_();
             }
         }
