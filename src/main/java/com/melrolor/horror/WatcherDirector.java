@@ -121,7 +121,7 @@ public final class WatcherDirector {
     private static final List<PendingFakeChat> PENDING_FAKE_CHAT = new ArrayList<>();
 
     private record PendingBlockCorrection(BlockPos pos, BlockState placedState,
-                                          BlockState originalState, long dueTime) {}
+                                          BlockState originalState, long dueTime, ResourceKey<Level> dimension) {}
 
     // Blocks placed by a "human mistake" that are later put back to their original state.
     private static final List<PendingBlockCorrection> PENDING_BLOCK_CORRECTIONS = new ArrayList<>();
@@ -342,9 +342,10 @@ public final class WatcherDirector {
 
         VoiceMimicBridge.tick(level);
         OccupancyTraces.tick(level);
+        tickBlockCorrections(level, level.m_46467_());
 
         if (level.m_46472_() != Level.f_46428_) {
-            // Outside the overworld only the traces left there and an ongoing possession keep ticking.
+            // Outside the overworld only the traces and corrections left there and an ongoing possession keep ticking.
             long time = level.m_46467_();
             for (ServerPlayer player : level.m_6907_()) {
                 Memory memory = MEMORIES.computeIfAbsent(player.m_20148_(), ignored -> new Memory(player.m_20183_()));
@@ -357,7 +358,6 @@ public final class WatcherDirector {
 
         long time = level.m_46467_();
         tickPendingFakeChat(level, time);
-        tickBlockCorrections(level, time);
         tickPendingReconnects(level, time);
         if (time % 10L == 0L) {
             tickChunkAvoidance(level, time);
@@ -1753,7 +1753,7 @@ public final class WatcherDirector {
                 BlockState original = world.m_8055_(correction);
                 world.m_7731_(correction, placed, 3);
                 world.m_5594_(null, correction, SoundEvents.f_12447_, SoundSource.BLOCKS, 0.65F, 0.92F);
-                PENDING_BLOCK_CORRECTIONS.add(new PendingBlockCorrection(correction.m_7949_(), placed, original, world.m_46467_() + 55L));
+                PENDING_BLOCK_CORRECTIONS.add(new PendingBlockCorrection(correction.m_7949_(), placed, original, world.m_46467_() + 55L, world.m_46472_()));
                 action = correction;
             }
             watcher.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42594_));
@@ -2134,7 +2134,7 @@ public final class WatcherDirector {
 
 	private static void tickBlockCorrections(ServerLevel level, long time) {
 		PENDING_BLOCK_CORRECTIONS.removeIf(correction -> {
-			if (correction.dueTime > time) return false;
+			if (correction.dueTime > time || correction.dimension != level.m_46472_()) return false;
 			// Only revert if the placed block is still untouched.
 			if (level.m_8055_(correction.pos).equals(correction.placedState)) {
 				level.m_7731_(correction.pos, correction.originalState, 3);

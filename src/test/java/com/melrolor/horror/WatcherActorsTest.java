@@ -143,20 +143,25 @@ class WatcherActorsTest {
     @Test
     void humanMistakeCobblestoneIsPutBackAfter55TicksUnlessTouched() throws Exception {
         try (TestHost game = new TestHost(runDirectory)) {
-            String spot = placedCobblestone(game);
+            String spot = placedCobblestone(game, "overworld");
             game.run("tick 54");
             assertFalse(game.logged("[block] overworld " + spot + " = minecraft:air (by the mod)"));
             game.run("tick 1");
             assertTrue(game.logged("[block] overworld " + spot + " = minecraft:air (by the mod)"), "put back as it was");
 
-            spot = placedCobblestone(game);
+            spot = placedCobblestone(game, "overworld");
             game.run("/setblock " + spot + " stone", "tick 60");
             assertFalse(game.logged("[block] overworld " + spot + " = minecraft:air (by the mod)"), "someone touched it: left alone");
+
+            game.run("/execute in the_nether run tp 0.5 64 0.5", "/fill -8 63 -8 8 63 8 stone");
+            spot = placedCobblestone(game, "the_nether");
+            game.run("tick 55");
+            assertTrue(game.logged("[block] the_nether " + spot + " = minecraft:air (by the mod)"), "put back in its own dimension");
         }
     }
 
-    private static String placedCobblestone(TestHost game) {
-        Pattern placed = Pattern.compile("\\[block\\] overworld (-?\\d+ \\d+ -?\\d+) = minecraft:cobblestone \\(by the mod\\)");
+    private static String placedCobblestone(TestHost game, String dimension) {
+        Pattern placed = Pattern.compile("\\[block\\] " + dimension + " (-?\\d+ \\d+ -?\\d+) = minecraft:cobblestone \\(by the mod\\)");
         for (int attempt = 0; attempt < 40; attempt++) {
             int before = game.logLines();
             game.run("/twr human_mistake");
