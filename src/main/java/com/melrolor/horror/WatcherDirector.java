@@ -343,9 +343,14 @@ public final class WatcherDirector {
         VoiceMimicBridge.tick(level);
         OccupancyTraces.tick(level);
         tickBlockCorrections(level, level.m_46467_());
+        tickPendingFakeChat(level, level.m_46467_());
+        if (level.m_46467_() % 10L == 0L) {
+            tickChunkAvoidance(level, level.m_46467_());
+        }
 
         if (level.m_46472_() != Level.f_46428_) {
-            // Outside the overworld only the traces and corrections left there and an ongoing possession keep ticking.
+            // Outside the overworld only the traces, corrections, fake chat and avoided chunks left there and an
+            // ongoing possession keep ticking.
             long time = level.m_46467_();
             for (ServerPlayer player : level.m_6907_()) {
                 Memory memory = MEMORIES.computeIfAbsent(player.m_20148_(), ignored -> new Memory(player.m_20183_()));
@@ -357,11 +362,7 @@ public final class WatcherDirector {
         }
 
         long time = level.m_46467_();
-        tickPendingFakeChat(level, time);
         tickPendingReconnects(level, time);
-        if (time % 10L == 0L) {
-            tickChunkAvoidance(level, time);
-        }
 
         if (time % 200L == 0L) {
             ensureTabListEntry(level);
@@ -949,10 +950,10 @@ public final class WatcherDirector {
         int distance = 90 + level.f_46441_.m_188503_(71);
         int x = player.m_20183_().m_123341_() + Mth.m_14107_(Math.cos(angle) * distance);
         int z = player.m_20183_().m_123343_() + Mth.m_14107_(Math.sin(angle) * distance);
+        level.m_46745_(new BlockPos(x, 0, z));
         int surface = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
         int y = Math.max(level.m_141937_() + 8, surface - 18 - level.f_46441_.m_188503_(14));
         BlockPos center = new BlockPos(x, y, z);
-        level.m_46745_(center);
 
         // Hollow room with a solid shell and a window pattern on the walls.
         for (int dx = -4; dx <= 4; dx++) {
@@ -2127,6 +2128,7 @@ public final class WatcherDirector {
 		PENDING_FAKE_CHAT.removeIf(line -> {
 			if (line.dueTime > time) return false;
 			ServerPlayer viewer = level.m_7654_().m_6846_().m_11259_(line.viewer);
+			if (viewer != null && viewer.m_9236_() != level) return false;
 			if (viewer != null && viewer.m_9236_() == level && viewer.m_6084_()) sendFakePlayerChat(viewer, line.sender, line.message);
 			return true;
 		});

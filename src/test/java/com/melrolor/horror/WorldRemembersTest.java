@@ -25,6 +25,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -213,6 +214,12 @@ class WorldRemembersTest {
                 boolean stays = mob instanceof TamableAnimal || mob instanceof Villager || mob.m_8077_();
                 assertEquals(stays, mob.m_20183_().m_123341_() >> 4 == 0 && mob.m_20183_().m_123343_() >> 4 == 0, mob.toString());
             }
+
+            game.run("/execute in the_nether run tp 8 64 8", "/fill -30 63 -30 45 63 45 stone", "/summon minecraft:creeper 4 64 4",
+                "/twr chunk_avoidance", "tick 200");
+            BlockPos creeper = game.host.server().m_6846_().m_11255_("Dev").m_284548_().entities().stream()
+                .filter(mob -> mob instanceof Monster).findFirst().orElseThrow().m_20183_();
+            assertFalse(creeper.m_123341_() >> 4 == 0 && creeper.m_123343_() >> 4 == 0, "in the nether too");
         }
     }
 
@@ -290,6 +297,10 @@ class WorldRemembersTest {
                 .map(line -> line.endsWith("it happened")).toList());
             assertTrue(lines.stream().filter(line -> line.startsWith("[chat shown -> Dev]")).count() >= 3);
             assertTrue(game.payloads("Bob", MelroLor.FAKE_PLAYER_CHAT_PACKET).isEmpty());
+
+            game.run("tick 150");
+            lines = run(game, "/execute in the_nether run tp 0.5 64 0.5", "/twr invisible_conversation", "tick 150");
+            assertTrue(lines.stream().filter(line -> line.startsWith("[chat shown -> Dev]")).count() >= 3, "in the nether too");
         }
     }
 
