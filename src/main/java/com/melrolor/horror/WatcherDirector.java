@@ -341,17 +341,17 @@ public final class WatcherDirector {
         }
 
         VoiceMimicBridge.tick(level);
+        long time = level.m_46467_();
         OccupancyTraces.tick(level);
-        tickBlockCorrections(level, level.m_46467_());
-        tickPendingFakeChat(level, level.m_46467_());
-        if (level.m_46467_() % 10L == 0L) {
-            tickChunkAvoidance(level, level.m_46467_());
+        tickBlockCorrections(level, time);
+        tickPendingFakeChat(level, time);
+        if (time % 10L == 0L) {
+            tickChunkAvoidance(level, time);
         }
 
         if (level.m_46472_() != Level.f_46428_) {
             // Outside the overworld only the traces, corrections, fake chat and avoided chunks left there and an
             // ongoing possession keep ticking.
-            long time = level.m_46467_();
             for (ServerPlayer player : level.m_6907_()) {
                 Memory memory = MEMORIES.computeIfAbsent(player.m_20148_(), ignored -> new Memory(player.m_20183_()));
                 if (memory.possessionVictim != null || time < memory.possessionUntil) {
@@ -361,7 +361,6 @@ public final class WatcherDirector {
             return;
         }
 
-        long time = level.m_46467_();
         tickPendingReconnects(level, time);
 
         if (time % 200L == 0L) {
@@ -2129,7 +2128,7 @@ public final class WatcherDirector {
 			if (line.dueTime > time) return false;
 			ServerPlayer viewer = level.m_7654_().m_6846_().m_11259_(line.viewer);
 			if (viewer != null && viewer.m_9236_() != level) return false;
-			if (viewer != null && viewer.m_9236_() == level && viewer.m_6084_()) sendFakePlayerChat(viewer, line.sender, line.message);
+			if (viewer != null && viewer.m_6084_()) sendFakePlayerChat(viewer, line.sender, line.message);
 			return true;
 		});
 	}

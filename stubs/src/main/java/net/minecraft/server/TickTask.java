@@ -1,12 +1,10 @@
-// Stand-in for Minecraft's TickTask: a task for the server's queue, with the tick it was made in.
+// Stand-in for Minecraft's TickTask: a task for the server's queue (the stand-in runs it whatever tick it was made in).
 package net.minecraft.server;
 
 public class TickTask implements Runnable {
-    private final int tick;
     private final Runnable runnable;
 
     public TickTask(int tick, Runnable runnable) {
-        this.tick = tick;
         this.runnable = runnable;
     }
 
