@@ -248,7 +248,9 @@ public final class Host {
             client.render(1.0F);
             remoteClients.forEach((name, connection) -> {
                 for (Connection.Payload payload : connection.receive()) {
-                    NetworkRegistry.receive(payload, name, false);
+                    if (payload != Connection.Payload.LEVEL_CHANGED) {
+                        NetworkRegistry.receive(payload, name, false);
+                    }
                 }
                 connection.receivePackets();
             });

@@ -391,7 +391,11 @@ public class Minecraft {
                 }
             }
             for (Connection.Payload payload : link.receive()) {
-                NetworkRegistry.receive(payload, link.receiver(), true);
+                if (payload != Connection.Payload.LEVEL_CHANGED) {
+                    NetworkRegistry.receive(payload, link.receiver(), true);
+                } else if (f_91074_ != null && serverPlayer.m_284548_() != f_91073_.serverLevel()) {
+                    joinLevel();
+                }
             }
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));

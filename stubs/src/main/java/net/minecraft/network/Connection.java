@@ -72,6 +72,13 @@ public class Connection {
         }
     }
 
+    /** The player was moved into another level: as the respawn packet does, it comes between the payloads sent before and after. */
+    public void levelChanged() {
+        synchronized (inbound) {
+            inbound.add(Payload.LEVEL_CHANGED);
+        }
+    }
+
     /** What arrived at the client since the last call. */
     public List<Payload> receive() {
         synchronized (inbound) {
@@ -82,5 +89,7 @@ public class Connection {
     }
 
     public record Payload(ResourceLocation channel, byte[] bytes) {
+        /** Not a payload: where the client changes its level. */
+        public static final Payload LEVEL_CHANGED = new Payload(null, new byte[0]);
     }
 }

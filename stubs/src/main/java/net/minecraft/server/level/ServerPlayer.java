@@ -104,6 +104,9 @@ public class ServerPlayer extends Player {
             from.m_6907_().remove(this);
             level = destination;
             destination.m_6907_().add(this);
+            if (f_8906_ != null) {
+                f_8906_.f_9742_.levelChanged();
+            }
         }
         m_6034_(x, y, z);
         m_146922_(yaw);
