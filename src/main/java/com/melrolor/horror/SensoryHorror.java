@@ -421,8 +421,8 @@ public final class SensoryHorror {
 		Iterator<PathSample> iterator = state.path.descendingIterator();
 		while (iterator.hasNext()) {
 			PathSample sample = iterator.next();
-			double distance = horizontalDistanceSquared(sample.position(), player.m_20182_());
-			if (distance >= 1.44 && distance <= 20.25) {
+			double distanceSquared = horizontalDistanceSquared(sample.position(), player.m_20182_());
+			if (distanceSquared >= 1.44 && distanceSquared <= 20.25) {
 				return sample;
 			}
 		}
