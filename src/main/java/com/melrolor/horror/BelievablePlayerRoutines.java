@@ -982,9 +982,9 @@ public final class BelievablePlayerRoutines {
 		Item commonBlock = underground ? Items.f_42594_ : Items.f_42647_;
 		Item commonTool = underground ? Items.f_42385_ : Items.f_42386_;
 		Item resourceTool = resource == null ? commonTool : toolForState(level.m_8055_(resource));
-		int family = Math.floorMod(story, 24);
+		int storyIndex = Math.floorMod(story, 24);
 		List<WatcherEntity.RoutineStep> steps;
-		switch (family) {
+		switch (storyIndex) {
 			case 0 -> steps = List.of(
 					step(spotA, null, WatcherEntity.RoutineAction.HOTBAR_SCROLL, 54,
 							null, null, WatcherEntity.RoutineMovement.WALK),
@@ -1336,7 +1336,7 @@ public final class BelievablePlayerRoutines {
 								null, null, WatcherEntity.RoutineMovement.SPRINT));
 			}
 		}
-		WatcherEntity.RoutineReaction reaction = switch (family % 5) {
+		WatcherEntity.RoutineReaction reaction = switch (storyIndex % 5) {
 			case 0 -> WatcherEntity.RoutineReaction.IGNORE;
 			case 1 -> WatcherEntity.RoutineReaction.ACKNOWLEDGE;
 			case 2 -> WatcherEntity.RoutineReaction.FREEZE;
