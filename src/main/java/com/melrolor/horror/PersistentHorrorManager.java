@@ -92,7 +92,7 @@ public final class PersistentHorrorManager {
         record.entity = entity.m_20148_();
         record.stack = stack.m_41777_();
         record.preferredSlot = owner.m_150109_().f_35977_;
-        record.state = 0;
+        record.state = PersistentHorrorData.ReturnRecord.TRACKING_ENTITY;
         record.observedAt = now;
         data.returnedItems.put(token, record);
         data.m_77762_();
@@ -108,14 +108,14 @@ public final class PersistentHorrorManager {
         }
         PersistentHorrorData data = PersistentHorrorData.get(level);
         PersistentHorrorData.ReturnRecord record = data.returnedItems.get(token);
-        if (record == null || record.state != 0 || record.entity == null || !record.entity.equals(entity.m_20148_())) {
+        if (record == null || record.state != PersistentHorrorData.ReturnRecord.TRACKING_ENTITY || record.entity == null || !record.entity.equals(entity.m_20148_())) {
             return;
         }
 
         long now = level.m_7654_().m_129783_().m_46467_();
         record.stack = entity.m_32055_().m_41777_();
         record.entity = null;
-        record.state = 1;
+        record.state = PersistentHorrorData.ReturnRecord.WAITING_TO_RETURN;
         record.returnAt = now + 1200L * (5L + level.f_46441_.m_188503_(12));
         data.nextReturnEligible.put(record.owner, now + 1200L * (45L + level.f_46441_.m_188503_(46)));
         data.m_77762_();
@@ -164,7 +164,7 @@ public final class PersistentHorrorManager {
         record.owner = player.m_20148_();
         record.stack = removed;
         record.preferredSlot = player.m_150109_().f_35977_;
-        record.state = 1;
+        record.state = PersistentHorrorData.ReturnRecord.WAITING_TO_RETURN;
         record.observedAt = now;
         record.returnAt = now + 20L;
         data.returnedItems.put(token, record);
@@ -177,7 +177,7 @@ public final class PersistentHorrorManager {
         PersistentHorrorData data = PersistentHorrorData.get(player.m_284548_());
         PersistentHorrorData.ReturnRecord record = data.returnedItems.values().stream()
             .filter(candidate -> candidate.owner.equals(player.m_20148_()))
-            .filter(candidate -> candidate.state == 1)
+            .filter(candidate -> candidate.state == PersistentHorrorData.ReturnRecord.WAITING_TO_RETURN)
             .min(Comparator.comparingLong(candidate -> candidate.returnAt))
             .orElse(null);
         if (record == null) {
@@ -229,7 +229,7 @@ public final class PersistentHorrorManager {
         long now = level.m_46467_();
         boolean changed = false;
         for (PersistentHorrorData.ReturnRecord record : new ArrayList<>(data.returnedItems.values())) {
-            if (record.state == 0) {
+            if (record.state == PersistentHorrorData.ReturnRecord.TRACKING_ENTITY) {
                 if (tokenExistsInPlayerStorage(level, record.token)) {
                     clearTokenFromPlayerStorage(level, record.token);
                     data.returnedItems.remove(record.token);
