@@ -299,11 +299,11 @@ public final class OccupancyTraces {
     }
 
     private static boolean plantRemoteCrops(ServerLevel level, ServerPlayer player) {
-        BlockPos basic = findSurfaceAir(level, player, 34, 60);
-        if (basic == null) return false;
+        BlockPos center = findSurfaceAir(level, player, 34, 60);
+        if (center == null) return false;
         int planted = 0;
         for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) {
-            BlockPos soil = basic.m_7918_(x, 0, z); BlockPos plant = soil.m_7494_();
+            BlockPos soil = center.m_7918_(x, 0, z); BlockPos plant = soil.m_7494_();
             if (x == 0 && z == 0) { level.m_7731_(soil, Blocks.f_49990_.m_49966_(), 3); continue; }
             if (canPlace(level, plant)) {
                 level.m_7731_(soil, Blocks.f_50093_.m_49966_(), 3);
@@ -316,15 +316,15 @@ public final class OccupancyTraces {
     }
 
     private static boolean placeColdCamp(ServerLevel level, ServerPlayer player, ItemStack[] hotbar) {
-        BlockPos basic = findSurfaceAir(level, player, 24, 46);
-        if (basic == null) basic = findCaveFloor(level, player, 12, 28); if (basic == null) return false; basic = basic.m_7494_();
-        if (!canPlace(level, basic)) return false;
-        level.m_7731_(basic, Blocks.f_50683_.m_49966_().m_61124_(BlockStateProperties.f_61443_, false), 3);
+        BlockPos center = findSurfaceAir(level, player, 24, 46);
+        if (center == null) center = findCaveFloor(level, player, 12, 28); if (center == null) return false; center = center.m_7494_();
+        if (!canPlace(level, center)) return false;
+        level.m_7731_(center, Blocks.f_50683_.m_49966_().m_61124_(BlockStateProperties.f_61443_, false), 3);
         Direction direction = randomHorizontal(level);
-        BlockPos chest = basic.m_5484_(direction, 2); BlockPos craft = basic.m_5484_(direction.m_122427_(), 2);
+        BlockPos chest = center.m_5484_(direction, 2); BlockPos craft = center.m_5484_(direction.m_122427_(), 2);
         if (canPlace(level, chest)) { level.m_7731_(chest, Blocks.f_50618_.m_49966_(), 3); if (level.m_7702_(chest) instanceof Container c) fillSupplies(c, hotbar); }
         if (canPlace(level, craft)) level.m_7731_(craft, Blocks.f_50091_.m_49966_(), 3);
-        level.m_7731_(basic.m_121945_(direction.m_122424_()), Blocks.f_49999_.m_49966_(), 3); level.m_7731_(basic.m_121945_(direction.m_122428_()), Blocks.f_49999_.m_49966_(), 3);
+        level.m_7731_(center.m_121945_(direction.m_122424_()), Blocks.f_49999_.m_49966_(), 3); level.m_7731_(center.m_121945_(direction.m_122428_()), Blocks.f_49999_.m_49966_(), 3);
         return true;
     }
 
