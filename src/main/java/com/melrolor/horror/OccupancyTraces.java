@@ -470,10 +470,10 @@ public final class OccupancyTraces {
 
     private static boolean placeRedstoneRig(ServerLevel level, ServerPlayer player) {
         BlockPos floor = traceFloor(level, player, false); if (floor == null) return false;
-        BlockPos target = floor.m_7494_(); Direction side = randomHorizontal(level);
-        BlockPos lamp = target.m_121945_(side); BlockPos repeater = target.m_121945_(side.m_122424_()); BlockPos chest = target.m_5484_(side.m_122427_(), 2);
-        if (!canPlace(level, target) || !canPlace(level, lamp) || !canPlace(level, repeater) || !canPlace(level, chest)) return false;
-        level.m_7731_(target, Blocks.f_50330_.m_49966_(), 3);
+        BlockPos redstone = floor.m_7494_(); Direction side = randomHorizontal(level);
+        BlockPos lamp = redstone.m_121945_(side); BlockPos repeater = redstone.m_121945_(side.m_122424_()); BlockPos chest = redstone.m_5484_(side.m_122427_(), 2);
+        if (!canPlace(level, redstone) || !canPlace(level, lamp) || !canPlace(level, repeater) || !canPlace(level, chest)) return false;
+        level.m_7731_(redstone, Blocks.f_50330_.m_49966_(), 3);
         level.m_7731_(lamp, Blocks.f_50261_.m_49966_().m_61124_(BlockStateProperties.f_61443_, true), 3);
         level.m_7731_(repeater, Blocks.f_50146_.m_49966_(), 3);
         placeBarrel(level, chest, new ItemStack(Items.f_42451_, 13), new ItemStack(Items.f_42350_, 2), new ItemStack(Items.f_42351_), new ItemStack(Items.f_41966_, 2), new ItemStack(Items.f_42416_));
