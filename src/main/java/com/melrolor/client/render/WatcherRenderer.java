@@ -157,7 +157,7 @@ public final class WatcherRenderer extends MobRenderer<WatcherEntity, WatcherMod
   private static void renderVoiceIcon(WatcherEntity entity, Component renderedName, PoseStack poseStack,
       MultiBufferSource buffer, int packedLight, float nameXOffset) {
     poseStack.m_85836_();
-    poseStack.m_85837_(0.0D, (double) entity.m_20206_() + 0.5D, 0.0D);
+    poseStack.m_85837_(0.0D, entity.m_20206_() + 0.5D, 0.0D);
     poseStack.m_252781_(Minecraft.m_91087_().m_91290_().m_253208_());
     poseStack.m_85841_(-0.025F, -0.025F, 0.025F);
     poseStack.m_85837_(0.0D, -1.0D, 0.0D);
