@@ -139,8 +139,7 @@ public final class WatcherModel extends PlayerModel<WatcherEntity> {
     } else {
       memory.lateralRatio *= 0.45F;
     }
-    float stride = strideRate(entity, memory.observedSpeed) * elapsed;
-    memory.walkPhase += stride;
+    memory.walkPhase += strideRate(entity, memory.observedSpeed) * elapsed;
     memory.lastX = entity.m_20185_();
     memory.lastZ = entity.m_20189_();
     memory.sampleTick = entity.f_19797_;
