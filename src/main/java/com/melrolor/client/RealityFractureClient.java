@@ -138,7 +138,7 @@ public final class RealityFractureClient {
     }
 
     private static void addImpossibleSubtitle(Minecraft client, Component component, Vec3 position) {
-        if (!(Boolean) client.f_91066_.m_231825_().m_231551_()) {
+        if (!client.f_91066_.m_231825_().m_231551_()) {
             return;
         }
 
@@ -296,8 +296,8 @@ public final class RealityFractureClient {
         double worldX = Mth.m_14139_(progress, markerStartX, markerTargetX);
         double worldZ = Mth.m_14139_(progress, markerStartZ, markerTargetZ);
         int scale = 1 << data.f_77890_;
-        int mapX = Mth.m_14107_((worldX - data.f_256718_) * 2.0D / (double) scale);
-        int mapZ = Mth.m_14107_((worldZ - data.f_256789_) * 2.0D / (double) scale);
+        int mapX = Mth.m_14107_((worldX - data.f_256718_) * 2.0D / scale);
+        int mapZ = Mth.m_14107_((worldZ - data.f_256789_) * 2.0D / scale);
         MapDecoration.Type type = Math.abs(mapX) <= 127 && Math.abs(mapZ) <= 127
                 ? MapDecoration.Type.RED_MARKER
                 : MapDecoration.Type.PLAYER_OFF_MAP;

@@ -76,7 +76,7 @@ public final class WatchedPhotoClient {
         renderPlayerZ = renderZ;
         if (includePlayer && !falseMemory) {
             targetX = client.f_91074_.m_20185_();
-            targetY = client.f_91074_.m_20186_() + (double) client.f_91074_.m_20206_() * 0.54D;
+            targetY = client.f_91074_.m_20186_() + client.f_91074_.m_20206_() * 0.54D;
             targetZ = client.f_91074_.m_20189_();
             renderPlayerX = client.f_91074_.m_20185_();
             renderPlayerY = client.f_91074_.m_20186_();
@@ -99,7 +99,7 @@ public final class WatchedPhotoClient {
         observer.f_20886_ = yaw;
         observer.f_20883_ = yaw;
         observer.f_20884_ = yaw;
-        observer.m_6034_(x, y - (double) observer.m_20192_(), z);
+        observer.m_6034_(x, y - observer.m_20192_(), z);
         observer.m_146867_();
         observer.f_19859_ = yaw;
         observer.f_19860_ = pitch;
