@@ -18,8 +18,8 @@ public final class RealityDistortionClient {
     public static final int ARM_PAUSE_MENU = 0x02;
     public static final int SLEEP_PARALYSIS = 0x03;
 
-    private static final Map<BlockPos, BlockState> GHOST_ORIGINALS = new java.util.LinkedHashMap<>();
-    private static final Map<BlockPos, BlockState> GHOST_FAKE = new java.util.LinkedHashMap<>();
+    private static final Map<BlockPos, BlockState> GHOST_ORIGINALS = new LinkedHashMap<>();
+    private static final Map<BlockPos, BlockState> GHOST_FAKE = new LinkedHashMap<>();
     private static int ghostTicks;
     private static int logoutTicks;
     private static int pauseArmedTicks;
@@ -35,7 +35,7 @@ public final class RealityDistortionClient {
                     int duration = buffer.m_130242_();
                     if (action == GHOST_BLOCKS) {
                         int count = buffer.m_130242_();
-                        Map<BlockPos, BlockState> changes = new java.util.LinkedHashMap<>();
+                        Map<BlockPos, BlockState> changes = new LinkedHashMap<>();
                         for (int i = 0; i < count; i++) {
                             changes.put(buffer.m_130135_(), Block.m_49803_(buffer.m_130242_()));
                         }

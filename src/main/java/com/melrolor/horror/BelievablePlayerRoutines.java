@@ -226,12 +226,12 @@ public final class BelievablePlayerRoutines {
 	private static boolean spawnResourceRun(ServerLevel level, ServerPlayer target) {
 		BlockPos resource = nearbyBlock(level, target.m_20183_(), 19, 7, state ->
 				state.m_204336_(BlockTags.f_13106_)
-						|| state.m_60734_() instanceof net.minecraft.world.level.block.CropBlock);
+						|| state.m_60734_() instanceof CropBlock);
 		if (resource == null) return spawnTrailRoutine(level, target);
 		BlockPos work = standBeside(level, resource);
 		BlockPos exit = waypoint(level, target.m_20183_(), 13, 21, false);
 		if (work == null || exit == null) return false;
-		boolean crop = level.m_8055_(resource).m_60734_() instanceof net.minecraft.world.level.block.CropBlock;
+		boolean crop = level.m_8055_(resource).m_60734_() instanceof CropBlock;
 		Item tool = crop ? Items.f_42387_ : Items.f_42386_;
 		Item gathered = crop ? Items.f_42405_ : Items.f_41837_;
 		List<WatcherEntity.RoutineStep> steps = List.of(
@@ -268,8 +268,8 @@ public final class BelievablePlayerRoutines {
 	private static boolean spawnWeatherOrCampRoutine(ServerLevel level, ServerPlayer target) {
 		BlockPos station = nearbyBlock(level, target.m_20183_(), 18, 7, state -> {
 			String path = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_()).m_135815_();
-			return state.m_60734_() instanceof net.minecraft.world.level.block.ChestBlock
-					|| state.m_60734_() instanceof net.minecraft.world.level.block.BarrelBlock
+			return state.m_60734_() instanceof ChestBlock
+					|| state.m_60734_() instanceof BarrelBlock
 					|| state.m_60713_(Blocks.f_50091_) || path.contains("furnace")
 					|| path.contains("smoker");
 		});
@@ -636,7 +636,7 @@ public final class BelievablePlayerRoutines {
 	}
 
 	private static boolean spawnWorkstationCircuit(ServerLevel level, ServerPlayer target, boolean underground) {
-		java.util.function.Predicate<BlockState> stationPredicate = state ->
+		Predicate<BlockState> stationPredicate = state ->
 				isRoutineStation(state);
 		BlockPos firstStation = nearbyBlock(level, target.m_20183_(), 20, 8, stationPredicate);
 		if (firstStation == null) {
@@ -712,14 +712,14 @@ public final class BelievablePlayerRoutines {
 	private static boolean spawnToolIndecision(ServerLevel level, ServerPlayer target, boolean underground) {
 		BlockPos focus = nearbyBlock(level, target.m_20183_(), 18, 7, state -> underground
 				? state.m_204336_(BlockTags.f_13061_) || state.m_204336_(BlockTags.f_144267_)
-				: state.m_204336_(BlockTags.f_13106_) || state.m_60734_() instanceof net.minecraft.world.level.block.CropBlock);
+				: state.m_204336_(BlockTags.f_13106_) || state.m_60734_() instanceof CropBlock);
 		if (focus == null) return spawnBoredPacing(level, target, underground);
 		BlockPos work = standBeside(level, focus);
 		BlockPos reset = work == null ? null : waypoint(level, work, 3, 6, underground);
 		BlockPos exit = waypoint(level, target.m_20183_(), 13, 21, underground);
 		if (work == null || reset == null || exit == null) return false;
 		Item correct = underground ? Items.f_42385_ : level.m_8055_(focus).m_60734_()
-				instanceof net.minecraft.world.level.block.CropBlock ? Items.f_42387_ : Items.f_42386_;
+				instanceof CropBlock ? Items.f_42387_ : Items.f_42386_;
 		Item wrong = underground ? Items.f_42384_ : Items.f_42427_;
 		List<WatcherEntity.RoutineStep> steps = List.of(
 				step(work, focus, WatcherEntity.RoutineAction.MINE, 28, wrong, correct,
@@ -972,7 +972,7 @@ public final class BelievablePlayerRoutines {
 		if (doorFeet == null) door = null;
 		BlockPos resource = nearbyBlock(level, target.m_20183_(), 18, 7, state ->
 				state.m_204336_(BlockTags.f_13106_) || state.m_204336_(BlockTags.f_13061_)
-						|| state.m_60734_() instanceof net.minecraft.world.level.block.CropBlock);
+						|| state.m_60734_() instanceof CropBlock);
 		BlockPos resourceFeet = resource == null ? null : standBeside(level, resource);
 		if (resourceFeet == null) resource = null;
 		BlockPos water = nearbyBlock(level, target.m_20183_(), 18, 5,
@@ -1374,7 +1374,7 @@ public final class BelievablePlayerRoutines {
 
 	private static Item toolForState(BlockState state) {
 		if (state.m_204336_(BlockTags.f_13106_)) return Items.f_42386_;
-		if (state.m_60734_() instanceof net.minecraft.world.level.block.CropBlock) return Items.f_42387_;
+		if (state.m_60734_() instanceof CropBlock) return Items.f_42387_;
 		if (state.m_204336_(BlockTags.f_13061_) || state.m_204336_(BlockTags.f_144267_)) {
 			return Items.f_42385_;
 		}
@@ -1563,7 +1563,7 @@ public final class BelievablePlayerRoutines {
 	}
 
 	private static BlockPos nearbyBlock(ServerLevel level, BlockPos center, int radius,
-			int verticalRadius, java.util.function.Predicate<BlockState> predicate) {
+			int verticalRadius, Predicate<BlockState> predicate) {
 		for (int attempt = 0; attempt < 180; attempt++) {
 			BlockPos pos = center.m_7918_(level.f_46441_.m_188503_(radius * 2 + 1) - radius,
 					level.f_46441_.m_188503_(verticalRadius * 2 + 1) - verticalRadius,
@@ -1574,7 +1574,7 @@ public final class BelievablePlayerRoutines {
 	}
 
 	private static BlockPos nearbyBlockExcept(ServerLevel level, BlockPos center, int radius,
-			int verticalRadius, java.util.function.Predicate<BlockState> predicate,
+			int verticalRadius, Predicate<BlockState> predicate,
 			BlockPos excluded, int minimumSeparation) {
 		double minimumDistanceSqr = minimumSeparation * minimumSeparation;
 		for (int attempt = 0; attempt < 220; attempt++) {
