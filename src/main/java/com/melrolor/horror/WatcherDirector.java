@@ -480,8 +480,8 @@ public final class WatcherDirector {
     }
 
     public static boolean triggerFriendshipStep(ServerPlayer player) {
-        com.melrolor.horror.SocialHorrorData data = com.melrolor.horror.SocialHorrorData.get(player.m_284548_());
-        com.melrolor.horror.SocialHorrorData.Record social = data.record(player.m_20148_());
+        SocialHorrorData data = SocialHorrorData.get(player.m_284548_());
+        SocialHorrorData.Record social = data.record(player.m_20148_());
         ensureSocialIdentity(player.m_284548_(), player, social);
         boolean happened = runFriendshipBeat(player.m_284548_(), player, social, player.m_284548_().m_46467_());
         if (happened) {
@@ -491,8 +491,8 @@ public final class WatcherDirector {
     }
 
     public static boolean triggerReplacementStep(ServerPlayer player) {
-        com.melrolor.horror.SocialHorrorData data = com.melrolor.horror.SocialHorrorData.get(player.m_284548_());
-        com.melrolor.horror.SocialHorrorData.Record social = data.record(player.m_20148_());
+        SocialHorrorData data = SocialHorrorData.get(player.m_284548_());
+        SocialHorrorData.Record social = data.record(player.m_20148_());
         ensureSocialIdentity(player.m_284548_(), player, social);
         boolean happened = runReplacementBeat(player.m_284548_(), player,
                 MEMORIES.computeIfAbsent(player.m_20148_(), ignored -> new Memory(player.m_20183_())),
@@ -504,8 +504,8 @@ public final class WatcherDirector {
     }
 
     public static boolean triggerPrivateInstruction(ServerPlayer player) {
-        com.melrolor.horror.SocialHorrorData data = com.melrolor.horror.SocialHorrorData.get(player.m_284548_());
-        com.melrolor.horror.SocialHorrorData.Record social = data.record(player.m_20148_());
+        SocialHorrorData data = SocialHorrorData.get(player.m_284548_());
+        SocialHorrorData.Record social = data.record(player.m_20148_());
         ensureSocialIdentity(player.m_284548_(), player, social);
         social.instructionKind = -1;
         boolean issued = issuePrivateInstruction(player.m_284548_(), player, social, player.m_284548_().m_46467_());
@@ -516,8 +516,8 @@ public final class WatcherDirector {
     }
 
     public static boolean triggerInvisibleConversation(ServerPlayer player) {
-        com.melrolor.horror.SocialHorrorData data = com.melrolor.horror.SocialHorrorData.get(player.m_284548_());
-        com.melrolor.horror.SocialHorrorData.Record social = data.record(player.m_20148_());
+        SocialHorrorData data = SocialHorrorData.get(player.m_284548_());
+        SocialHorrorData.Record social = data.record(player.m_20148_());
         ensureSocialIdentity(player.m_284548_(), player, social);
         return scheduleInvisibleConversation(player.m_284548_(), player, social,
                 player.m_284548_().m_46467_());
@@ -1522,19 +1522,19 @@ public final class WatcherDirector {
         if (watcher == null) {
             return false;
         }
-        watcher.m_8061_(net.minecraft.world.entity.EquipmentSlot.MAINHAND,
-                new ItemStack(net.minecraft.world.item.Items.f_42386_));
+        watcher.m_8061_(EquipmentSlot.MAINHAND,
+                new ItemStack(Items.f_42386_));
         watcher.setScriptedActivity(target, WatcherEntity.ScriptedActivity.WORK, station,
                 20 * (7 + level.f_46441_.m_188503_(7)));
         BlockState stationState = level.m_8055_(station);
         level.m_5594_(null, station, stationState.m_60827_().m_56777_(),
-                net.minecraft.sounds.SoundSource.BLOCKS, 0.55f, 0.8f);
+                SoundSource.BLOCKS, 0.55f, 0.8f);
         return level.m_7967_(watcher);
     }
 
     private static boolean spawnMiningActor(ServerLevel level, ServerPlayer target) {
         List<BlockPos> stone = nearbyBlocks(level, target.m_20183_(), 20,
-                state -> state.m_204336_(net.minecraft.tags.BlockTags.f_13061_)
+                state -> state.m_204336_(BlockTags.f_13061_)
                         || state.m_60713_(Blocks.f_152496_)
                         || state.m_60713_(Blocks.f_152550_)
                         || state.m_60713_(Blocks.f_50652_));
@@ -1546,14 +1546,14 @@ public final class WatcherDirector {
         if (watcher == null) {
             return false;
         }
-        watcher.m_8061_(net.minecraft.world.entity.EquipmentSlot.MAINHAND,
+        watcher.m_8061_(EquipmentSlot.MAINHAND,
                 level.f_46441_.m_188499_()
-                        ? new ItemStack(net.minecraft.world.item.Items.f_42385_)
-                        : new ItemStack(net.minecraft.world.item.Items.f_42427_));
+                        ? new ItemStack(Items.f_42385_)
+                        : new ItemStack(Items.f_42427_));
         watcher.setScriptedActivity(target, WatcherEntity.ScriptedActivity.WORK, wall,
                 20 * (6 + level.f_46441_.m_188503_(7)));
-        level.m_5594_(null, wall, net.minecraft.sounds.SoundEvents.f_12442_,
-                net.minecraft.sounds.SoundSource.BLOCKS, 0.8f, 0.75f);
+        level.m_5594_(null, wall, SoundEvents.f_12442_,
+                SoundSource.BLOCKS, 0.8f, 0.75f);
         return level.m_7967_(watcher);
     }
 
@@ -1571,11 +1571,11 @@ public final class WatcherDirector {
         if (watcher == null) {
             return false;
         }
-        watcher.m_8061_(net.minecraft.world.entity.EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+        watcher.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
         watcher.setScriptedActivity(target, WatcherEntity.ScriptedActivity.INSPECT, container,
                 20 * (5 + level.f_46441_.m_188503_(6)));
-        level.m_5594_(null, container, net.minecraft.sounds.SoundEvents.f_11749_,
-                net.minecraft.sounds.SoundSource.BLOCKS, 0.65f, 0.9f);
+        level.m_5594_(null, container, SoundEvents.f_11749_,
+                SoundSource.BLOCKS, 0.65f, 0.9f);
         return level.m_7967_(watcher);
     }
 
@@ -1593,12 +1593,12 @@ public final class WatcherDirector {
         if (watcher == null) {
             return false;
         }
-        watcher.m_8061_(net.minecraft.world.entity.EquipmentSlot.MAINHAND,
-                new ItemStack(net.minecraft.world.item.Items.f_42413_));
+        watcher.m_8061_(EquipmentSlot.MAINHAND,
+                new ItemStack(Items.f_42413_));
         watcher.setScriptedActivity(target, WatcherEntity.ScriptedActivity.INSPECT, furnace,
                 20 * (6 + level.f_46441_.m_188503_(6)));
-        level.m_5594_(null, furnace, net.minecraft.sounds.SoundEvents.f_11907_,
-                net.minecraft.sounds.SoundSource.BLOCKS, 0.7f, 0.85f);
+        level.m_5594_(null, furnace, SoundEvents.f_11907_,
+                SoundSource.BLOCKS, 0.7f, 0.85f);
         return level.m_7967_(watcher);
     }
 
