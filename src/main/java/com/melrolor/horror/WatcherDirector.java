@@ -388,8 +388,7 @@ public final class WatcherDirector {
             }
 
             if (time % 200L == 0L && !player.m_5833_() && isNight(level) && time - memory.lastEncounter >= 20L * 90L) {
-                boolean chanceRolled = level.f_46441_.m_188503_(18) == 0;
-                if (chanceRolled
+                if (level.f_46441_.m_188503_(18) == 0
                         && level.m_45976_(WatcherEntity.class, player.m_20191_().m_82400_(96.0D)).isEmpty()
                         && UneasePacing.claimNatural(player)
                         && spawnFor(player, false)) {
@@ -1010,8 +1009,7 @@ public final class WatcherDirector {
             }
         }
         if (time >= memory.nextPresence && !player.m_5833_()) {
-            boolean intensified = time >= 1200L;
-            if (!intensified) {
+            if (time < 1200L) {
                 // Too early in the world for a full presence; retry at a fixed time.
                 memory.nextPresence = 1800L;
                 return;
@@ -3189,7 +3187,7 @@ public final class WatcherDirector {
             case 11 -> SoundEvents.f_12435_;
             case 12 -> SoundEvents.f_12599_;
             case 13 -> SoundEvents.f_12512_;
-            case 14 -> (SoundEvent) SoundEvents.f_11689_.m_203334_();
+            case 14 -> SoundEvents.f_11689_.m_203334_();
             case 15 -> SoundEvents.f_215750_;
             case 16 -> SoundEvents.f_215762_;
             default -> SoundEvents.f_12232_;
