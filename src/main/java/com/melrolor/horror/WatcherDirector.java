@@ -971,9 +971,9 @@ public final class WatcherDirector {
         BlockPos barrelPos = center.m_7918_(0, 1, -3);
         level.m_7731_(barrelPos, Blocks.f_50618_.m_49966_(), 3);
         if (level.m_7702_(barrelPos) instanceof Container container) {
-            ItemStack record = new ItemStack(Items.f_42615_);
-            writeBook(record, "i built this before you found the world. the room at home was only practice.");
-            container.m_6836_(0, record);
+            ItemStack book = new ItemStack(Items.f_42615_);
+            writeBook(book, "i built this before you found the world. the room at home was only practice.");
+            container.m_6836_(0, book);
             Memory memory = MEMORIES.get(player.m_20148_());
             if (memory != null && !memory.stolenItems.isEmpty()) container.m_6836_(4, memory.stolenItems.remove(0).m_41777_());
             container.m_6596_();
@@ -3207,14 +3207,14 @@ public final class WatcherDirector {
         if (memory.rememberedHome == null) {
             return;
         }
-        double distance = player.m_20183_().m_123331_(memory.rememberedHome);
-        if (distance > 48.0D * 48.0D) {
+        double distanceSqr = player.m_20183_().m_123331_(memory.rememberedHome);
+        if (distanceSqr > 48.0D * 48.0D) {
             memory.awayFromBaseTicks++;
             if (memory.awayFromBaseTicks >= 20 * 60) {
                 memory.farmSabotagePending = true;
             }
         } else {
-            if (distance < 24.0D * 24.0D && memory.farmSabotagePending) {
+            if (distanceSqr < 24.0D * 24.0D && memory.farmSabotagePending) {
                 sabotageFarm(level, memory.rememberedHome);
                 memory.farmSabotagePending = false;
             }
