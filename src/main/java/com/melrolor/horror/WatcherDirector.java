@@ -2159,9 +2159,9 @@ public final class WatcherDirector {
 		avoided.put(key, Math.max(avoided.getOrDefault(key, 0L), level.m_46467_() + duration));
 		// Keep at most four chunks, dropping the one that expires soonest.
 		while (avoided.size() > 4) {
-			Long oldest = avoided.entrySet().stream().min(Map.Entry.comparingByValue()).map(Map.Entry::getKey).orElse(null);
-			if (oldest == null) break;
-			avoided.remove(oldest);
+			Long soonestExpiring = avoided.entrySet().stream().min(Map.Entry.comparingByValue()).map(Map.Entry::getKey).orElse(null);
+			if (soonestExpiring == null) break;
+			avoided.remove(soonestExpiring);
 		}
 	}
 
