@@ -388,8 +388,7 @@ public final class WatcherDirector {
             }
 
             if (time % 200L == 0L && !player.m_5833_() && isNight(level) && time - memory.lastEncounter >= 20L * 90L) {
-                boolean chanceRolled = level.f_46441_.m_188503_(18) == 0;
-                if (chanceRolled
+                if (level.f_46441_.m_188503_(18) == 0
                         && level.m_45976_(WatcherEntity.class, player.m_20191_().m_82400_(96.0D)).isEmpty()
                         && UneasePacing.claimNatural(player)
                         && spawnFor(player, false)) {
@@ -480,8 +479,8 @@ public final class WatcherDirector {
     }
 
     public static boolean triggerFriendshipStep(ServerPlayer player) {
-        com.melrolor.horror.SocialHorrorData data = com.melrolor.horror.SocialHorrorData.get(player.m_284548_());
-        com.melrolor.horror.SocialHorrorData.Record social = data.record(player.m_20148_());
+        SocialHorrorData data = SocialHorrorData.get(player.m_284548_());
+        SocialHorrorData.Record social = data.record(player.m_20148_());
         ensureSocialIdentity(player.m_284548_(), player, social);
         boolean happened = runFriendshipBeat(player.m_284548_(), player, social, player.m_284548_().m_46467_());
         if (happened) {
@@ -491,8 +490,8 @@ public final class WatcherDirector {
     }
 
     public static boolean triggerReplacementStep(ServerPlayer player) {
-        com.melrolor.horror.SocialHorrorData data = com.melrolor.horror.SocialHorrorData.get(player.m_284548_());
-        com.melrolor.horror.SocialHorrorData.Record social = data.record(player.m_20148_());
+        SocialHorrorData data = SocialHorrorData.get(player.m_284548_());
+        SocialHorrorData.Record social = data.record(player.m_20148_());
         ensureSocialIdentity(player.m_284548_(), player, social);
         boolean happened = runReplacementBeat(player.m_284548_(), player,
                 MEMORIES.computeIfAbsent(player.m_20148_(), ignored -> new Memory(player.m_20183_())),
@@ -504,8 +503,8 @@ public final class WatcherDirector {
     }
 
     public static boolean triggerPrivateInstruction(ServerPlayer player) {
-        com.melrolor.horror.SocialHorrorData data = com.melrolor.horror.SocialHorrorData.get(player.m_284548_());
-        com.melrolor.horror.SocialHorrorData.Record social = data.record(player.m_20148_());
+        SocialHorrorData data = SocialHorrorData.get(player.m_284548_());
+        SocialHorrorData.Record social = data.record(player.m_20148_());
         ensureSocialIdentity(player.m_284548_(), player, social);
         social.instructionKind = -1;
         boolean issued = issuePrivateInstruction(player.m_284548_(), player, social, player.m_284548_().m_46467_());
@@ -516,8 +515,8 @@ public final class WatcherDirector {
     }
 
     public static boolean triggerInvisibleConversation(ServerPlayer player) {
-        com.melrolor.horror.SocialHorrorData data = com.melrolor.horror.SocialHorrorData.get(player.m_284548_());
-        com.melrolor.horror.SocialHorrorData.Record social = data.record(player.m_20148_());
+        SocialHorrorData data = SocialHorrorData.get(player.m_284548_());
+        SocialHorrorData.Record social = data.record(player.m_20148_());
         ensureSocialIdentity(player.m_284548_(), player, social);
         return scheduleInvisibleConversation(player.m_284548_(), player, social,
                 player.m_284548_().m_46467_());
@@ -972,9 +971,9 @@ public final class WatcherDirector {
         BlockPos barrelPos = center.m_7918_(0, 1, -3);
         level.m_7731_(barrelPos, Blocks.f_50618_.m_49966_(), 3);
         if (level.m_7702_(barrelPos) instanceof Container container) {
-            ItemStack record = new ItemStack(Items.f_42615_);
-            writeBook(record, "i built this before you found the world. the room at home was only practice.");
-            container.m_6836_(0, record);
+            ItemStack book = new ItemStack(Items.f_42615_);
+            writeBook(book, "i built this before you found the world. the room at home was only practice.");
+            container.m_6836_(0, book);
             Memory memory = MEMORIES.get(player.m_20148_());
             if (memory != null && !memory.stolenItems.isEmpty()) container.m_6836_(4, memory.stolenItems.remove(0).m_41777_());
             container.m_6596_();
@@ -1010,8 +1009,7 @@ public final class WatcherDirector {
             }
         }
         if (time >= memory.nextPresence && !player.m_5833_()) {
-            boolean intensified = time >= 1200L;
-            if (!intensified) {
+            if (time < 1200L) {
                 // Too early in the world for a full presence; retry at a fixed time.
                 memory.nextPresence = 1800L;
                 return;
@@ -1522,19 +1520,19 @@ public final class WatcherDirector {
         if (watcher == null) {
             return false;
         }
-        watcher.m_8061_(net.minecraft.world.entity.EquipmentSlot.MAINHAND,
-                new ItemStack(net.minecraft.world.item.Items.f_42386_));
+        watcher.m_8061_(EquipmentSlot.MAINHAND,
+                new ItemStack(Items.f_42386_));
         watcher.setScriptedActivity(target, WatcherEntity.ScriptedActivity.WORK, station,
                 20 * (7 + level.f_46441_.m_188503_(7)));
         BlockState stationState = level.m_8055_(station);
         level.m_5594_(null, station, stationState.m_60827_().m_56777_(),
-                net.minecraft.sounds.SoundSource.BLOCKS, 0.55f, 0.8f);
+                SoundSource.BLOCKS, 0.55f, 0.8f);
         return level.m_7967_(watcher);
     }
 
     private static boolean spawnMiningActor(ServerLevel level, ServerPlayer target) {
         List<BlockPos> stone = nearbyBlocks(level, target.m_20183_(), 20,
-                state -> state.m_204336_(net.minecraft.tags.BlockTags.f_13061_)
+                state -> state.m_204336_(BlockTags.f_13061_)
                         || state.m_60713_(Blocks.f_152496_)
                         || state.m_60713_(Blocks.f_152550_)
                         || state.m_60713_(Blocks.f_50652_));
@@ -1546,14 +1544,14 @@ public final class WatcherDirector {
         if (watcher == null) {
             return false;
         }
-        watcher.m_8061_(net.minecraft.world.entity.EquipmentSlot.MAINHAND,
+        watcher.m_8061_(EquipmentSlot.MAINHAND,
                 level.f_46441_.m_188499_()
-                        ? new ItemStack(net.minecraft.world.item.Items.f_42385_)
-                        : new ItemStack(net.minecraft.world.item.Items.f_42427_));
+                        ? new ItemStack(Items.f_42385_)
+                        : new ItemStack(Items.f_42427_));
         watcher.setScriptedActivity(target, WatcherEntity.ScriptedActivity.WORK, wall,
                 20 * (6 + level.f_46441_.m_188503_(7)));
-        level.m_5594_(null, wall, net.minecraft.sounds.SoundEvents.f_12442_,
-                net.minecraft.sounds.SoundSource.BLOCKS, 0.8f, 0.75f);
+        level.m_5594_(null, wall, SoundEvents.f_12442_,
+                SoundSource.BLOCKS, 0.8f, 0.75f);
         return level.m_7967_(watcher);
     }
 
@@ -1571,11 +1569,11 @@ public final class WatcherDirector {
         if (watcher == null) {
             return false;
         }
-        watcher.m_8061_(net.minecraft.world.entity.EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+        watcher.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
         watcher.setScriptedActivity(target, WatcherEntity.ScriptedActivity.INSPECT, container,
                 20 * (5 + level.f_46441_.m_188503_(6)));
-        level.m_5594_(null, container, net.minecraft.sounds.SoundEvents.f_11749_,
-                net.minecraft.sounds.SoundSource.BLOCKS, 0.65f, 0.9f);
+        level.m_5594_(null, container, SoundEvents.f_11749_,
+                SoundSource.BLOCKS, 0.65f, 0.9f);
         return level.m_7967_(watcher);
     }
 
@@ -1593,12 +1591,12 @@ public final class WatcherDirector {
         if (watcher == null) {
             return false;
         }
-        watcher.m_8061_(net.minecraft.world.entity.EquipmentSlot.MAINHAND,
-                new ItemStack(net.minecraft.world.item.Items.f_42413_));
+        watcher.m_8061_(EquipmentSlot.MAINHAND,
+                new ItemStack(Items.f_42413_));
         watcher.setScriptedActivity(target, WatcherEntity.ScriptedActivity.INSPECT, furnace,
                 20 * (6 + level.f_46441_.m_188503_(6)));
-        level.m_5594_(null, furnace, net.minecraft.sounds.SoundEvents.f_11907_,
-                net.minecraft.sounds.SoundSource.BLOCKS, 0.7f, 0.85f);
+        level.m_5594_(null, furnace, SoundEvents.f_11907_,
+                SoundSource.BLOCKS, 0.7f, 0.85f);
         return level.m_7967_(watcher);
     }
 
@@ -2161,9 +2159,9 @@ public final class WatcherDirector {
 		avoided.put(key, Math.max(avoided.getOrDefault(key, 0L), level.m_46467_() + duration));
 		// Keep at most four chunks, dropping the one that expires soonest.
 		while (avoided.size() > 4) {
-			Long oldest = avoided.entrySet().stream().min(Map.Entry.comparingByValue()).map(Map.Entry::getKey).orElse(null);
-			if (oldest == null) break;
-			avoided.remove(oldest);
+			Long soonestExpiring = avoided.entrySet().stream().min(Map.Entry.comparingByValue()).map(Map.Entry::getKey).orElse(null);
+			if (soonestExpiring == null) break;
+			avoided.remove(soonestExpiring);
 		}
 	}
 
@@ -3189,7 +3187,7 @@ public final class WatcherDirector {
             case 11 -> SoundEvents.f_12435_;
             case 12 -> SoundEvents.f_12599_;
             case 13 -> SoundEvents.f_12512_;
-            case 14 -> (SoundEvent) SoundEvents.f_11689_.m_203334_();
+            case 14 -> SoundEvents.f_11689_.m_203334_();
             case 15 -> SoundEvents.f_215750_;
             case 16 -> SoundEvents.f_215762_;
             default -> SoundEvents.f_12232_;
@@ -3209,14 +3207,14 @@ public final class WatcherDirector {
         if (memory.rememberedHome == null) {
             return;
         }
-        double distance = player.m_20183_().m_123331_(memory.rememberedHome);
-        if (distance > 48.0D * 48.0D) {
+        double distanceSqr = player.m_20183_().m_123331_(memory.rememberedHome);
+        if (distanceSqr > 48.0D * 48.0D) {
             memory.awayFromBaseTicks++;
             if (memory.awayFromBaseTicks >= 20 * 60) {
                 memory.farmSabotagePending = true;
             }
         } else {
-            if (distance < 24.0D * 24.0D && memory.farmSabotagePending) {
+            if (distanceSqr < 24.0D * 24.0D && memory.farmSabotagePending) {
                 sabotageFarm(level, memory.rememberedHome);
                 memory.farmSabotagePending = false;
             }
