@@ -3986,13 +3986,13 @@ public final class WatcherDirector {
     }
 
     /** Faz surgir o Observador atrás do jogador. Retorna {@code true} se houve spawn. */
-    public static boolean spawnFor(final ServerPlayer player, final boolean testSpawn) {
+    public static boolean spawnFor(final ServerPlayer player, final boolean closeSpawn) {
         final ServerLevel level = player.m_284548_();
         final Vec3 forward = player.m_20154_();
         Vec3 horizontal = new Vec3(forward.f_82479_, 0.0D, forward.f_82481_).m_82541_();
         if (horizontal.m_82556_() < 0.01D) horizontal = new Vec3(0.0D, 0.0D, 1.0D);
-        final double distance = testSpawn ? 18.0D : 28.0D + level.f_46441_.m_188503_(15);
-        final double side = testSpawn ? 4.0D : level.f_46441_.m_188503_(17) - 8.0D;
+        final double distance = closeSpawn ? 18.0D : 28.0D + level.f_46441_.m_188503_(15);
+        final double side = closeSpawn ? 4.0D : level.f_46441_.m_188503_(17) - 8.0D;
         final Vec3 right = new Vec3(-horizontal.f_82481_, 0.0D, horizontal.f_82479_);
         final Vec3 target = player.m_20182_().m_82546_(horizontal.m_82490_(distance)).m_82549_(right.m_82490_(side));
 
